@@ -1,0 +1,6 @@
+package com.sl.orderclient.functions;
+
+public interface PasswordChanger {
+
+    public void onPasswordChanged();
+}

@@ -1,0 +1,12 @@
+package com.sl.orderclient.models.enums;
+
+/**
+ * Тип адреса в заказе
+ */
+
+public enum AddressType {
+    /** Пикадресс */
+    DEPARTURE,
+    /** Адрес довоза */
+    DESTINATION
+}

@@ -1,0 +1,49 @@
+package com.sl.orderclient.utils;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sl.orderclient.R;
+import com.sl.orderclient.events.OnReceivedTextPushEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+public class TextPushHandler {
+
+    protected Activity ctx;
+
+    /**
+     * This registers with the default EventBus. onDestroy must be called to stop receiving pushes.
+     */
+    protected void onAfterInject() {
+        EventBus.getDefault().register(this);
+    }
+
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * Delivery happens on the posting thread, which can be a background thread.
+     */
+    @Subscribe
+    public void onReceivedTextPushEvent(OnReceivedTextPushEvent e) {
+        showTextPush(e.getTitle(), e.getMessage());
+    }
+
+    public void showTextPush(String title, String message) {
+        // Without a live Activity the push is dropped. A finishing Activity cannot host the
+        // dialog.
+        if (ctx != null && !ctx.isFinishing()) {
+            new AlertDialog.Builder(ctx)
+                    .setTitle((title == null) ? ctx.getString(R.string.general_attention) : title)
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.general_close, null)
+                    .show();
+        }
+    }
+
+}

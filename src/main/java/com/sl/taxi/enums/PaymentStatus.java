@@ -1,0 +1,10 @@
+package com.sl.taxi.enums;
+
+/**
+ * Three states only.
+ */
+public enum PaymentStatus {
+    PROCESSING,
+    ABORTED,
+    DONE
+}

@@ -1,0 +1,9 @@
+package com.sl.taxi.enums;
+
+/**
+ * Two states only.
+ */
+public enum SettledStatus {
+    NOT,
+    SETTLED
+}

@@ -1,0 +1,6 @@
+package com.sl.taxi.enums;
+
+public enum UploadCustomerPhotoErrorConstants {
+    MAX_FILE_SIZE,
+    NO_FILE
+}
