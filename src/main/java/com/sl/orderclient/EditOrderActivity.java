@@ -92,6 +92,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -542,6 +543,19 @@ public class EditOrderActivity extends AppCompatActivity {
                 task.setPassangers(1);
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Registered while started, so onCardRegisterCompleteEvent receives card registrations.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

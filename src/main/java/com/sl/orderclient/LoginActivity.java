@@ -251,7 +251,7 @@ public class LoginActivity
 
     protected void checkMaintenance() {
         try {
-            URL url = new URL("https://status.service.example/update");
+            URL url = new URL(BeanLocator.getMaintenanceUrl());
             URLConnection urlConnection = url.openConnection();
             InputStream in = urlConnection.getInputStream();
             String response = IOUtils.toString(in);

@@ -150,7 +150,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-@EActivity(R.layout.new_order_map_activity)
+@EActivity(R.layout.neworder_map)
 @OptionsMenu(R.menu.new_order_map_menu)
 public class NewOrderMapActivity extends AppCompatActivity implements TouchableWrapper.TouchMapListener, OnMapReadyCallback,
         GoogleMap.OnCameraIdleListener, LocationSource, PaymentProcessListener, AddressHandlingDialog.UpdateDepartureAddress {
@@ -209,9 +209,9 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
     private Polyline routePolyline;
     protected Location departureLocation, destinationLocation;
     protected GeoLocation departureAddress, destinationAddress;
-    @OptionsMenuItem(R.id.taxi_tariff_pre_calculation)
+    @OptionsMenuItem(R.id.action_precalculation)
     protected MenuItem precalculationMenuItem;
-    @OptionsMenuItem(R.id.taxi_tariff_pre_calculation_info)
+    @OptionsMenuItem(R.id.action_precalculation_info)
     protected MenuItem precalculationInfoMenuItem;
     @Bean
     protected MaintenanceChecker maintenanceChecker;
@@ -432,7 +432,7 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
         }
 
         googleMap.setLocationSource(this);
-        googleMap.setMyLocationEnabled(true);
+        googleMap.setMyLocationEnabled(permissionHelper.checkLocationPermissions());
 
         mMap = googleMap;
         myLocationButton.setVisibility(permissionHelper.checkLocationPermissions() ? View.VISIBLE : View.GONE);
@@ -696,21 +696,21 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
         showOrHideDrawer();
     }
 
-    @OptionsItem(R.id.taxi_tariff_pre_calculation)
+    @OptionsItem(R.id.action_precalculation)
     protected void onClickPrecalculationMenuItem() {
         precalculationMenuItem.setVisible(false);
         precalculationInfoMenuItem.setVisible(true);
         downloadTaxiTariffPreCalculation();
     }
 
-    @OptionsItem(R.id.taxi_tariff_pre_calculation_info)
+    @OptionsItem(R.id.action_precalculation_info)
     protected void onClickPrecalculationInfoMenuItem() {
         if (task.getTaxiTariffCalculation() != null) {
             TaxiTariffPreCalculationDialogFragment_.builder().preCalculation(task.getTaxiTariffCalculation()).build().show(getSupportFragmentManager(), "TaxiTariffPreCalculationDialogFragment");
         }
     }
 
-    @OptionsMenuItem(R.id.address_handling_option_item)
+    @OptionsMenuItem(R.id.action_handling_address)
     protected void onAddressHandlingOptionMenuItem(MenuItem item) {
         if(myPrefs.addressHandlingEnabled().getOr(false)) {
             item.setVisible(true);
@@ -723,12 +723,12 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
                     .show(getSupportFragmentManager(), AddressHandlingDialog_.TAG);
     }
 
-    @OptionsMenuItem(R.id.call_for_dispatcher_menu_item)
+    @OptionsMenuItem(R.id.action_call_for_dispatcher)
     protected void setCallForDispatcherMenuItem(MenuItem menuItem) {
         showTaxisHelper.setCallForDispatcherMenuItem(menuItem);
     }
 
-    @OptionsItem(R.id.call_for_dispatcher_menu_item)
+    @OptionsItem(R.id.action_call_for_dispatcher)
     protected void onClickCallForDispatcherMenuItem() {
         try {
             Intent intent = new Intent(Intent.ACTION_DIAL);

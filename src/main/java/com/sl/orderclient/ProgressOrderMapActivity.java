@@ -284,7 +284,7 @@ public class ProgressOrderMapActivity extends AppCompatActivity
         mMap.getUiSettings().setRotateGesturesEnabled(true);
         mMap.setOnCameraIdleListener(this);
         mMap.setLocationSource(this);
-        mMap.setMyLocationEnabled(true);
+        mMap.setMyLocationEnabled(permissionHelper.checkLocationPermissions());
 
         // if global "night" mode
         int nightModeFlags = getResources().getConfiguration().uiMode &
@@ -681,6 +681,14 @@ public class ProgressOrderMapActivity extends AppCompatActivity
         BackgroundService backgroundService = BackgroundService.getInstance();
         if (backgroundService != null) {
             backgroundService.setPaymentInProgress(false);
+        }
+    }
+
+    @Override
+    public void onDialogDismiss() {
+        BackgroundService serviceInstance = BackgroundService.Service();
+        if (serviceInstance != null) {
+            serviceInstance.setPaymentInProgress(false);
         }
     }
 

@@ -85,7 +85,7 @@ public class GPSFilter {
         } else if ((location.getSpeed() < minimumSpeed) || (location.getSpeed() > maximumSpeed)) {
             isValid = false; //Location REJECTED - Ha kicsi vagy nagy a sebesség
             invalidCount++;
-            invalidMinimumSpeedCount++;
+            if (location.getSpeed() < minimumSpeed) invalidMinimumSpeedCount++; else invalidMaximumSpeedCount++;
             if(traceMode) {
                 String tempLog = String.format("reject location (speed: %f)", location.getSpeed());
                 Log.d(LOG_TAG, tempLog);

@@ -56,6 +56,7 @@ import org.androidannotations.api.BackgroundExecutor;
 public class AdjustAddressActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, AdapterView.OnItemClickListener {
 
     private static final String LOG_TAG = AdjustAddressActivity.class.getSimpleName();
+    public static final String ADJUSTADDRESS_CLARIFICATION_EXTRA = "clarification";
 
     /**
      * Maximum results asked from the geocoder per lookup. The list can be shorter after

@@ -149,7 +149,7 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
                     departureAddress.setLon(taskHistory.getLongitude());
                     AddressHandlingDialog_.builder().departureAddress(departureAddress)
                             .showFunctions(false)
-                            .build().show(getParentFragmentManager(), AddressHandlingDialog_.TAG);
+                            .build().show(getFragmentManager(), AddressHandlingDialog_.TAG);
                 } else {
                     Toast.makeText(getActivity(), R.string.history_order_gps_position_issue, Toast.LENGTH_SHORT).show();
                 }

@@ -16,10 +16,10 @@ public class RegNameActivity extends AbstractRegActivity {
 
     private static final String LOG_TAG = RegNameActivity.class.getSimpleName();
 
-    @ViewById(R.id.reg_fname_text)
+    @ViewById(R.id.first_name_input)
     protected EditText firstNameInput;
 
-    @ViewById(R.id.reg_lname_text)
+    @ViewById(R.id.last_name_input)
     protected EditText lastNameInput;
 
     protected String firstName;

@@ -47,7 +47,7 @@ public class RegTermsActivity extends AbstractRegActivity {
         super.onResume();
         // Reloaded on every resume. On failure, the registration error is shown in the message
         // view.
-        basicParamsBean.downloadPrivacyStatementUrl(privacyStatementTV, () -> message.setText(R.string.registration_error));
+        basicParamsBean.downloadPrivacyStatementUrl(privacyStatementTV, () -> runOnUiThread(() -> message.setText(R.string.registration_error)));
     }
 
     protected void next() {

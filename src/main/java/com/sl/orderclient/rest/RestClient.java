@@ -70,7 +70,7 @@ public class RestClient {
                     }
                 });
 
-        Uri base = Uri.parse( "https://api.example" );
+        Uri base = Uri.parse( com.sl.orderclient.BuildConfig.SERVER_URL );
         // Only the scheme and host of the parsed URI are used. A port or path in it would be
         // dropped.
         HttpUrl.Builder builder = new HttpUrl.Builder()

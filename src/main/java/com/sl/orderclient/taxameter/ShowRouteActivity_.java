@@ -131,7 +131,7 @@ public final class ShowRouteActivity_
 		Bundle extras_ = getIntent().getExtras();
 		if (extras_ != null) {
 			if (extras_.containsKey(ROUTE_EXTRA)) {
-				route = ((ArrayList<LatLng> ) extras_.getParcelableArrayList(ROUTE_EXTRA));
+				route = extras_.getParcelableArrayList(ROUTE_EXTRA);
 			}
 			if (extras_.containsKey(DISTANCE_EXTRA)) {
 				distance = ((Double) extras_.getSerializable(DISTANCE_EXTRA));

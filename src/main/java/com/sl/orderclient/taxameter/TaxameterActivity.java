@@ -92,7 +92,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * BackgroundService.Service() is null-checked in some handlers only; the others assume the service
  * is running.
  */
-@EActivity(R.layout.activity_taxameter)
+@EActivity(R.layout.taxameter_activity)
 public class TaxameterActivity extends AppCompatActivity implements PaymentProcessListener {
 
     private static final String LOG_TAG = TaxameterActivity.class.getSimpleName();
@@ -417,6 +417,8 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
 
                     final TaxameterResult taxameterResult = BackgroundService.Service().getTaxameterResult();
                     final TaxameterParams taxameterParams = BackgroundService.Service().getTaxameterParams();
+                    // The route is stopped before any upload below, so the result carries its end time.
+                    BackgroundService.Service().stopRoute();
 
                     // Az ellenőrzőösszeget csak akkor kérdezzük be, ha a mérés reilevanciája megfelelő.
                     if (taxameterResult != null) {
@@ -433,9 +435,6 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
                         }
                     }
 
-                    // In the low-relevance branch the upload above runs before stopRoute(). In the
-                    // other branch the dialog's buttons call it after stopRoute().
-                    BackgroundService.Service().stopRoute();
                     initUIByStoppedTaxameter(true);
                 })
                 .setNegativeButton(R.string.general_cancel, (DialogInterface dialog, int id) -> {
@@ -651,14 +650,14 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
      * Fejlesztői menu kezelése.
      */
 
-    @OptionsItem(R.id.action_devel_load_route)
+    @OptionsItem(R.id.action_load_route)
     protected void onClickLoadRouteMenuItem() {
         if (BackgroundService.Service() != null) {
             BackgroundService.Service().loadRoute();
         }
     }
 
-    @OptionsItem(R.id.action_devel_save_route)
+    @OptionsItem(R.id.action_save_route)
     protected void onClickSaveRouteMenuItem() {
         if (BackgroundService.Service() != null) {
             new AlertDialog.Builder(this)
@@ -673,14 +672,14 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
         }
     }
 
-    @OptionsItem(R.id.action_devel_start_new_route)
+    @OptionsItem(R.id.action_start_new_route)
     protected void onClickStartNewRouteMenuItem() {
         if (BackgroundService.Service() != null) {
             BackgroundService.Service().startNewRoute();
         }
     }
 
-    @OptionsItem(R.id.action_devel_print_gps_filter_stats)
+    @OptionsItem(R.id.action_print_gps_filter_stats)
     protected void onClickPrintGPSFilterStatsMenuItem() {
         if (BackgroundService.Service() != null) {
             new AlertDialog.Builder(this)
@@ -689,14 +688,14 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
         }
     }
 
-    @OptionsItem(R.id.action_devel_print_route)
+    @OptionsItem(R.id.action_print_route)
     protected void onClickPrintRouteMenuItem() {
         if (BackgroundService.Service() != null) {
             BackgroundService.Service().printRoute();
         }
     }
 
-    @OptionsItem(R.id.action_devel_switch_text_to_speech_enabled)
+    @OptionsItem(R.id.action_switch_text_to_speech)
     protected void onClickSwitchTextToSpeechMenuItem() {
         if (BackgroundService.Service() != null) {
             BackgroundService.Service().switchTextToSpeechEnabled();

@@ -51,7 +51,7 @@ public class MaintenanceChecker {
     public void checkMaintenance() {
         try {
             Request request = new Request.Builder()
-                    .url("https://maintenance.example/update")
+                    .url(com.sl.orderclient.BeanLocator.getMaintenanceUrl())
                     .get()
                     .build();
 

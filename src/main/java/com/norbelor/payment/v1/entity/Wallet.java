@@ -6,6 +6,7 @@ import java.util.Date;
 
 import javax.xml.bind.annotation.XmlType;
 
+import com.sl.taxi.enums.PaymentType;
 import lombok.Data;
 
 @XmlType(name = "Wallet")

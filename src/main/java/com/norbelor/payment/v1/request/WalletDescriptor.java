@@ -1,6 +1,6 @@
 package com.norbelor.payment.v1.request;
 
-import com.norbelor.payment.v1.entity.PaymentType;
+import com.sl.taxi.enums.PaymentType;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;

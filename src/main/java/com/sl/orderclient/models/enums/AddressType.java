@@ -8,5 +8,7 @@ public enum AddressType {
     /** Пикадресс */
     DEPARTURE,
     /** Адрес довоза */
-    DESTINATION
+    DESTINATION;
+
+    public static final String ANAME = "addressType";
 }

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@EActivity(R.layout.payment_cards)
+@EActivity(R.layout.paymentcard_list_activity)
 public class PaymentCardListActivity extends AppCompatActivity implements PaymentProcessListener {
 
 	private static final String LOG_TAG = PaymentCardListActivity.class.getSimpleName();
@@ -66,19 +66,19 @@ public class PaymentCardListActivity extends AppCompatActivity implements Paymen
 	@Extra
 	protected Boolean showRegister;
 
-	@ViewById(R.id.toolbar)
+	@ViewById(R.id.general_toolbar)
 	protected Toolbar toolbar;
 
-	@ViewById(R.id.cardsList)
+	@ViewById(android.R.id.list)
 	protected ListView listView;
 
-	@ViewById(R.id.card_empty)
+	@ViewById(R.id.list_empty_tv)
 	protected TextView listEmptyTextView;
 
-	@ViewById(R.id.startCardRegister)
+	@ViewById(R.id.btn_register_card)
 	protected Button registerCard;
 
-	@ViewById(R.id.progressBar)
+	@ViewById(R.id.general_toolbar_progress_bar)
 	protected ProgressBar progressBar;
 
 	@Bean
@@ -237,7 +237,7 @@ public class PaymentCardListActivity extends AppCompatActivity implements Paymen
 		adapter.notifyDataSetChanged();
 	}
 
-	@ItemClick(R.id.cardsList)
+	@ItemClick(android.R.id.list)
 	protected void onItemClickListView(final PaymentCard card) {
 		// The pending placeholder has no real card behind it, so it does not open the detail
 		// screen.
@@ -264,7 +264,7 @@ public class PaymentCardListActivity extends AppCompatActivity implements Paymen
 		progressBar.setVisibility(bool ? View.VISIBLE : View.GONE);
 	}
 
-	@Click(R.id.startCardRegister)
+	@Click(R.id.btn_register_card)
 	protected void onRegisterClick() {
 		// Only one registration is allowed within the pending window.
 		if (isCardPending()) {
