@@ -50,8 +50,8 @@ public final class BackendState {
     public static final class Taxi {
         public final int deviceId, year;
         public final String urh, make, model, color, regNumber, driverName, driverPhone, company, taxNumber;
-        public double homeLat, homeLon, lat, lon, ratingSum = 4.5;
-        public int ratingCount = 1;
+        public double homeLat, homeLon, lat, lon, driverRatingSum = 4.5, vehicleRatingSum = 4.5;
+        public int driverRatingCount = 1, vehicleRatingCount = 1;
         public Order order;
 
         Taxi(int deviceId, String regNumber, String make, String model, String color, int year, String driverName, double lat, double lon) {
@@ -70,8 +70,12 @@ public final class BackendState {
             this.homeLon = this.lon = lon;
         }
 
-        public double rating() {
-            return Math.round(ratingSum / ratingCount * 10) / 10.0;
+        public double driverRating() {
+            return Math.round(driverRatingSum / driverRatingCount * 10) / 10.0;
+        }
+
+        public double vehicleRating() {
+            return Math.round(vehicleRatingSum / vehicleRatingCount * 10) / 10.0;
         }
     }
 
@@ -88,7 +92,7 @@ public final class BackendState {
         public Double cost, distance;
         public Taxi taxi;
         public final Long[] stateTimes = new Long[6];   // found, departured, arrived, pickedup, gotout (index 1..5)
-        public JsonObject precalculation, taxameterResult;
+        public JsonObject precalculation, taxameterResult, passengerLocation;
         public final List<Echeque> usedEcheques = new ArrayList<>();
 
         Order(int id, int userId, JsonObject task, long created) {
