@@ -8,6 +8,7 @@ for f in $t/aar-files/*.aar; do
   d=$t/aar/$(basename "$f" .aar)
   mkdir -p "$d" && unzip -q -o "$f" -d "$d"
   unzip -qq -o "$d/classes.jar" -d $t/classes -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
+  case "$d" in */support-compat-*) continue;; esac   # classes only: its attributes clash with AndroidX core's
   [ -d "$d/res" ] && S+=(-S "$d/res")
   [ -s "$d/R.txt" ] && P+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
 done

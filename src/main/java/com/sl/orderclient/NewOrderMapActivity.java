@@ -1645,7 +1645,7 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
      * user.
      */
     public void onLocationChanged(Location location) {
-        onLocationChangedListener.onLocationChanged(location);
+        if (onLocationChangedListener != null) onLocationChangedListener.onLocationChanged(location);
         mCurrentLocation = location;
         if (mapDragged)
             return;
