@@ -148,9 +148,13 @@ public final class BackendState {
     /** Every client parameter ParamsDownloader reads (tests may change them); see params(). */
     public final JsonObject params = new JsonObject();
     public boolean maintenance;
+    /** The server can't be reached: every connection is dropped without an answer (the app sees a network error). */
+    public volatile boolean offline;
     public int minVersion = 1, latestVersion = 1;
     public boolean newRegisterMode = true;
     public int resendTimeoutSec = 60;
+    /** Largest profile photo accepted, in bytes. */
+    public int maxPhotoBytes = 2 * 1024 * 1024;
     /** Length of one step of an order's timeline (searching 1, found 1, departured 2, arrived 1, pickedup 3 steps). */
     public long stepMillis = 10_000;
     int nextId = 1000;
@@ -168,9 +172,11 @@ public final class BackendState {
         registrations.clear();
         taxameterResults.clear();
         maintenance = false;
+        offline = false;
         minVersion = latestVersion = 1;
         newRegisterMode = true;
         resendTimeoutSec = 60;
+        maxPhotoBytes = 2 * 1024 * 1024;
         stepMillis = 10_000;
         defaultParams();
         taxis.add(new Taxi(11, "RTX-101", "Skoda", "Octavia", "sárga", 2019, "Kovács János", 47.4976, 19.0547));

@@ -446,9 +446,9 @@ public class EditOrderActivity extends AppCompatActivity {
 
                         tableRow.addView(check);
                         if (wish != null) {
-                            // A boolean wish counts as checked only when its value is exactly
-                            // Integer 1.
-                            check.setChecked(Integer.valueOf(1).equals(wish.getValue()));
+                            // A boolean wish is checked when its value is 1: Integer 1 as set
+                            // here, or 1.0 in a task the server sent back (Gson).
+                            check.setChecked(wish.getValue() instanceof Number && ((Number) wish.getValue()).intValue() == 1);
                         }
                         break;
                     case 2:

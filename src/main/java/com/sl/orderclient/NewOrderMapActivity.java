@@ -363,6 +363,10 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
                 cameFromLogin = false;
             }
         }, 2000);
+        // A push that opened this screen anew is shown as onNewIntent shows it for a running one.
+        if (paymentData != null || textPushMessage != null) {
+            onNewIntent(getIntent());
+        }
     }
 
     @AfterInject
@@ -761,6 +765,8 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
                         .setNegativeButton(getString(R.string.request_permission_rationale_dialog_neg_button), null)
                         .show();
             }
+        } else if (requestCode == 130 && permissionHelper.checkCameraPermissions()) {
+            ScanActivity_.intent(this).startForResult(129);
         }
     }
 

@@ -415,7 +415,7 @@ public class ProgressOrderMapActivity extends AppCompatActivity
             separatorView.setVisibility(View.VISIBLE);
 
             // A null maker is replaced by a single space in front of the model.
-            String taxiInfo = (taxiData.getConstructeur() != null ? taxiData.getConstructeur() : " ") + taxiData.getModel();
+            String taxiInfo = (taxiData.getConstructeur() != null ? taxiData.getConstructeur() + " " : " ") + taxiData.getModel();
             taxiInfo += ", " + taxiData.getRegNumber();
             taxiDataTextView.setText(taxiInfo);
 

@@ -62,6 +62,39 @@ public final class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A new app process: forgets the singleton beans an earlier test's application left behind. */
+    public static void freshProcess() {
+        for (Class<?> type : new Class<?>[]{com.sl.orderclient.rest.RestClient_.class, com.sl.orderclient.utils.ParamsDownloader_.class,
+                com.sl.orderclient.utils.AttributesDownloader_.class, com.sl.orderclient.utils.SoundUtils_.class,
+                com.sylevik.taxameterlibrary.TaxameterHelper_.class}) {
+            try {
+                java.lang.reflect.Field instance = type.getDeclaredField("instance_");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Takes the backend off the network (no connection) until the next BackendServer.state() call. */
+    public static void stopServer() {
+        try {
+            java.net.HttpURLConnection stop = (java.net.HttpURLConnection) new java.net.URL("http://localhost/backend/stop").openConnection();
+            stop.setRequestMethod("POST");
+            stop.getResponseCode();
+        } catch (java.io.IOException stoppedBeforeAnswering) {
+            // the wait below tells
+        }
+        waitFor("the server to stop", () -> {
+            try (java.net.Socket ignored = new java.net.Socket("localhost", 80)) {
+                return false;
+            } catch (java.io.IOException refused) {
+                return true;
+            }
+        });
+    }
+
     /** Lets background work and the main thread run until the condition holds (10 s at most). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

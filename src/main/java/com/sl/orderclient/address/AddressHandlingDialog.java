@@ -211,8 +211,8 @@ public class AddressHandlingDialog extends DialogFragment implements AddressItem
             if (newAddressInput.getText() != null && !TextUtils.isEmpty(newAddressInput.getText().toString())) {
                 // The position counts as usable unless both coordinates are within 1e-05 of zero.
                 // For example, (0.000004, 0.000002) is rejected, but (0, 12.5) is accepted.
-                if (Math.abs(departureAddress.getLat()) > 1e-05
-                        || Math.abs(departureAddress.getLon()) > 1e-05) {
+                if (departureAddress != null && (Math.abs(departureAddress.getLat()) > 1e-05
+                        || Math.abs(departureAddress.getLon()) > 1e-05)) {
                     KeyBoard.hide(activity);
 
                     final TaxiUserPreferenceRequest request = new TaxiUserPreferenceRequest();

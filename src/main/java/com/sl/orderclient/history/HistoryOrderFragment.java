@@ -378,6 +378,7 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
                                                 // updated even when the screen is closing.
                                                 taskHistory.setDriverRating(response.getTask().getDriverRating());
                                                 taskHistory.setVehicleRating(response.getTask().getVehicleRating());
+                                                taskHistory.setTextRating(response.getTask().getTextRating());
 
                                                 if (getActivity().isFinishing()) {
                                                     return;

@@ -25,6 +25,10 @@ public class HolaUser implements Serializable {
         this.id = id;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
     public void setEmail(String email) {
         this.email = email;
     }

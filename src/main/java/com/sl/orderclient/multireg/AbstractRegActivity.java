@@ -255,9 +255,9 @@ public abstract class AbstractRegActivity extends AppCompatActivity {
                                 case 6:
                                     // look for login details and perform login if possible
                                     if (response.getLogin() != null && response.getLogin().getSuccess()) {
-                                        // Login reuses the email and password of the request that
-                                        // was just sent, so the final request must carry both.
-                                        loginHelper.standardLoginResponseHandler(response.getLogin(), request.getEmail(), request.getPassword(), false);
+                                        // The final request carries the password; the email went out
+                                        // on the email step, so it is taken from the login answer.
+                                        loginHelper.standardLoginResponseHandler(response.getLogin(), response.getLogin().getUser().getEmail(), request.getPassword(), false);
                                     } else {
                                         // no login details - login screen will be displayed immediately
                                         LoginActivity_.intent(AbstractRegActivity.this)

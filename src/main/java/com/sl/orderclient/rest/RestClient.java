@@ -81,7 +81,9 @@ public class RestClient {
 
         this.builder = new Retrofit.Builder()
                 .baseUrl(builder.build())
-                .addConverterFactory(JacksonConverterFactory.create(JsonUtil.buildObjectMapper()));
+                .addConverterFactory(JacksonConverterFactory.create(JsonUtil.buildObjectMapper()))
+                // Callbacks on the main thread, as Retrofit does on an Android VM.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
 
         // Built once here. getRetrofit returns null if called before onAfterInject has run.
         this.retrofit = this.builder

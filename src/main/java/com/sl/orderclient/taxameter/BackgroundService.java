@@ -14,6 +14,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -189,7 +190,7 @@ public class BackgroundService extends Service {
                         .build());
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, 0, locationListener, Looper.getMainLooper());
             }
-            lastKeepCalmTime = System.currentTimeMillis();
+            lastKeepCalmTime = SystemClock.elapsedRealtime();
             EventBus.getDefault().post(new OnStartTaxameterServiceEvent());
             pollTaxiPosition();
         }
@@ -320,8 +321,8 @@ public class BackgroundService extends Service {
                 EventBus.getDefault().post(lastOnShowRankDialogEvent);
             }
         } else if (state == TaskState.searching && taxiPosition == null
-                && System.currentTimeMillis() - lastKeepCalmTime >= KEEP_CALM_INTERVAL) {
-            lastKeepCalmTime = System.currentTimeMillis();
+                && SystemClock.elapsedRealtime() - lastKeepCalmTime >= KEEP_CALM_INTERVAL) {
+            lastKeepCalmTime = SystemClock.elapsedRealtime();
             EventBus.getDefault().post(new OnShowKeepCalmDialogEvent());
         }
     }

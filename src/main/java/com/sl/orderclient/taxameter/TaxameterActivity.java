@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
@@ -520,7 +521,7 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
                 // the previous ones.
                 kmlHelper.writeKMLFile(routeFile, (ArrayList<LatLng>) PolyUtil.simplify(routeLinePoints, 10));
 
-                files.add(Uri.fromFile(routeFile));
+                files.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", routeFile));
             }
 
             // A számításokat egy kimondottan arra a célra létrehozott txt fájlba mentjük, majd azt szintén csatolmányként adjuk a levélhez.
@@ -568,7 +569,7 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
             final FileWriter fileWriter = new FileWriter(contentFile);
             fileWriter.write(fileContent);
             fileWriter.close();
-            files.add(Uri.fromFile(contentFile));
+            files.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", contentFile));
 
             // A levélküldőnek átadjuk a két fájlt és a levél szövegét.
             final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -586,6 +587,7 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
                 add(getString(R.string.taxameter_send_complaint_email_content));
             }});
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             startActivity(Intent.createChooser(intent, getString(R.string.taxameter_send_complaint_email_chooser_label)));
         } catch (IOException e) {

@@ -213,7 +213,7 @@ public class ShowTaxisHelper implements GoogleMap.OnMarkerClickListener, DialogI
                 @Override
                 public void handledError(String errorMessage) {
                     // A server-reported error is handled as "no taxis".
-                    activateBottomContainer(true);
+                    activateBottomContainer(false);
                 }
 
                 @Override

@@ -5,10 +5,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Point;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -60,9 +62,39 @@ public final class GoogleMap {
     GoogleMap() {
     }
 
-    // The view the map fragments show: a plain light frame standing where the tiles would be.
+    // The view the map fragments show: a plain light frame standing where the tiles would be; a finger drag pans the camera.
     View createView(Context context) {
-        view = new FrameLayout(context);
+        view = new FrameLayout(context) {
+            private float lastX, lastY;
+            private boolean moved;
+
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                switch (event.getActionMasked()) {
+                    case MotionEvent.ACTION_DOWN:
+                        moved = false;
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        moved = true;
+                        // The point that was under the finger follows it, as on the real map.
+                        Point center = getProjection().toScreenLocation(camera.target);
+                        center.offset(Math.round(lastX - event.getX()), Math.round(lastY - event.getY()));
+                        camera = new CameraPosition.Builder().target(getProjection().fromScreenLocation(center)).zoom(camera.zoom).build();
+                        break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        // Like the real map, the idle listener hears about a drag once it ends; a tap moves nothing.
+                        if (moved) {
+                            mainHandler.removeCallbacks(cameraIdle);
+                            mainHandler.post(cameraIdle);
+                        }
+                        break;
+                }
+                lastX = event.getX();
+                lastY = event.getY();
+                return true;
+            }
+        };
         view.setBackgroundColor(0xffeeebe4);
         return view;
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,8 +20,21 @@ public class SupportMapFragment extends Fragment {
         return map.createView(inflater.getContext());
     }
 
-    /** The callback gets the map on the main thread, after this call returns. */
+    /** The callback gets the map on the main thread, after this call returns, once the map's view has been laid out. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            View view = getView();
+            if (view == null || view.getWidth() > 0) {
+                callback.onMapReady(map);
+                return;
+            }
+            view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    callback.onMapReady(map);
+                }
+            });
+        });
     }
 }

@@ -357,7 +357,8 @@ public class PaymentCardListActivity extends AppCompatActivity implements Paymen
 		if (isFinishing()) {
 			return;
 		}
-		loadPaymentCardList();
+		// The card's payment page has closed: the registration is complete.
+		EventBus.getDefault().post(new OnCardRegisterCompleteEvent(isSuccess));
 	}
 
 	@Override
