@@ -62,18 +62,24 @@ public final class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A new app process: forgets the singleton beans an earlier test's application left behind. */
+    /** A new app process: forgets the singletons an earlier test's application left behind. */
     public static void freshProcess() {
-        for (Class<?> type : new Class<?>[]{com.sl.orderclient.rest.RestClient_.class, com.sl.orderclient.utils.ParamsDownloader_.class,
-                com.sl.orderclient.utils.AttributesDownloader_.class, com.sl.orderclient.utils.SoundUtils_.class,
-                com.sylevik.taxameterlibrary.TaxameterHelper_.class}) {
-            try {
-                java.lang.reflect.Field instance = type.getDeclaredField("instance_");
+        com.sl.orderclient.taxameter.BackgroundService.stopService();   // no tracking service either
+        try {
+            for (Class<?> type : new Class<?>[]{com.sl.orderclient.rest.RestClient_.class, com.sl.orderclient.utils.ParamsDownloader_.class,
+                    com.sl.orderclient.utils.AttributesDownloader_.class, com.sl.orderclient.utils.SoundUtils_.class,
+                    com.sylevik.taxameterlibrary.TaxameterHelper_.class, com.sylevik.places.PlacesClient.class,
+                    org.greenrobot.eventbus.EventBus.class}) {
+                java.lang.reflect.Field instance = type.getDeclaredField(type == com.sylevik.places.PlacesClient.class ? "instance"
+                        : type == org.greenrobot.eventbus.EventBus.class ? "defaultInstance" : "instance_");
                 instance.setAccessible(true);
                 instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
             }
+            java.lang.reflect.Field sending = MyFirebaseMessagingService.class.getDeclaredField("sendingProcess");
+            sending.setAccessible(true);
+            sending.set(null, false);   // a token upload an earlier test left unanswered
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

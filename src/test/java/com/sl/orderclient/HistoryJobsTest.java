@@ -29,11 +29,7 @@ import com.sl.orderclient.models.exchanges.NewTaskRequest;
 import com.sl.orderclient.models.exchanges.OrderClientPaymentRequest;
 import com.sl.orderclient.models.exchanges.RateTaskRequest;
 import com.sl.orderclient.taxameter.ShowRouteActivity_;
-import com.sl.orderclient.rest.RestClient_;
-import com.sl.orderclient.utils.AttributesDownloader_;
 import com.sl.orderclient.utils.MyPrefs_;
-import com.sl.orderclient.utils.ParamsDownloader_;
-import com.sl.orderclient.utils.SoundUtils_;
 import com.sylevik.taxameterlibrary.models.TaskState;
 
 import org.junit.Before;
@@ -46,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -71,7 +66,7 @@ public class HistoryJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
+        App.freshProcess();
         server = BackendServer.state();
         server.reset();
         server.addAccount("anna@example.com", "secret1", "Anna", "Kiss", "+36201234567");
@@ -310,15 +305,6 @@ public class HistoryJobsTest {
     }
 
     // ------------------------------------------------------------------ shared steps
-
-    /** Each test is a fresh app process: no singleton bean kept from an earlier test's application. */
-    static void freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{RestClient_.class, ParamsDownloader_.class, AttributesDownloader_.class, SoundUtils_.class}) {
-            Field instance = type.getDeclaredField("instance_");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     static final int CASH = 1, ECHEQUE = 3, ONLINE = 4;
 

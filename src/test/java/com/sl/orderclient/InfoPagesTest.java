@@ -31,7 +31,7 @@ public class InfoPagesTest {
         server = BackendServer.state();
         server.reset();
         server.addAccount("anna@example.com", "secret1", "Anna", "Kiss", "+36201234567");
-        SettingsJobsTest.freshProcess();
+        App.freshProcess();
     }
 
     @Test

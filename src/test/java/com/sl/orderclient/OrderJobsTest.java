@@ -34,14 +34,10 @@ import com.sl.orderclient.models.PayMethod;
 import com.sl.orderclient.payment.PaymentPageActivity_;
 import com.sl.orderclient.payment.card.PaymentCardListActivity_;
 import com.sl.orderclient.preorder.PreOrderListActivity_;
-import com.sl.orderclient.rest.RestClient_;
 import com.sl.orderclient.taxameter.events.OnCardRegisterCompleteEvent;
 import com.sl.orderclient.utils.AppRatingDialog;
-import com.sl.orderclient.utils.AttributesDownloader_;
 import com.sl.orderclient.utils.MeasurementUtil;
 import com.sl.orderclient.utils.MyPrefs_;
-import com.sl.orderclient.utils.ParamsDownloader_;
-import com.sl.orderclient.utils.SoundUtils_;
 import com.sylevik.taxameterlibrary.models.TaskState;
 
 import org.greenrobot.eventbus.EventBus;
@@ -84,12 +80,7 @@ public class OrderJobsTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        // Each test is a fresh app process: no singleton bean kept from an earlier test's application.
-        for (Class<?> type : new Class<?>[]{RestClient_.class, ParamsDownloader_.class, AttributesDownloader_.class, SoundUtils_.class}) {
-            Field instance = type.getDeclaredField("instance_");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        App.freshProcess();
         server = BackendServer.state();
         server.reset();
         anna = server.addAccount("anna@example.com", "secret1", "Anna", "Kiss", "+36201234567");

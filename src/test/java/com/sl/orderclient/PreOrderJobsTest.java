@@ -41,7 +41,7 @@ public class PreOrderJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        HistoryJobsTest.freshProcess();
+        App.freshProcess();
         server = BackendServer.state();
         server.reset();
         server.addAccount("anna@example.com", "secret1", "Anna", "Kiss", "+36201234567");

@@ -65,7 +65,7 @@ public class PushJobsTest {
         server.reset();
         server.stepMillis = 50;
         anna = server.addAccount("anna@example.com", "secret1", "Anna", "Kiss", "+36201234567");
-        SettingsJobsTest.freshProcess();
+        App.freshProcess();
     }
 
     @Test
@@ -174,7 +174,7 @@ public class PushJobsTest {
         App.waitFor("the fare summary", () -> fareSummary(opened) != null);
 
         // The app was closed (its process ended): the text push opens the map with its dialog.
-        SettingsJobsTest.freshProcess();
+        App.freshProcess();
         deliver(textPush("Notice", "Our office is closed on Monday."));
         App.waitFor("the map opened for the push", () -> shadowOf((Application) App.context()).peekNextStartedActivity() != null);
         Intent reopen = shadowOf((Application) App.context()).getNextStartedActivity();

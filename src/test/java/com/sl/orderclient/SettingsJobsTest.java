@@ -6,11 +6,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,13 +20,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sl.orderclient.rest.RestClient_;
-import com.sl.orderclient.utils.AttributesDownloader_;
 import com.sl.orderclient.utils.MyPrefs_;
-import com.sl.orderclient.utils.ParamsDownloader_;
 import com.sl.orderclient.utils.PhotoBean;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 
 import backend.BackendServer;
 import backend.BackendState;
@@ -61,7 +56,7 @@ public class SettingsJobsTest {
         server = BackendServer.state();
         server.reset();
         anna = server.addAccount("anna@example.com", "secret1", "Anna", "Kiss", "+36201234567");
-        freshProcess();
+        App.freshProcess();
     }
 
     @Test
@@ -224,7 +219,10 @@ public class SettingsJobsTest {
         assertEquals(PhotoBean.GALLERY_REQUEST_CODE, gallery.requestCode);
         shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         App.waitFor("the photo on the server", () -> anna.photo != null);
-        assertNotNull(anna.photo);
+        // Sent scaled down to 800 pixels on its longer side.
+        Bitmap sent = BitmapFactory.decodeByteArray(anna.photo, 0, anna.photo.length);
+        assertEquals(800, sent.getWidth());
+        assertEquals(600, sent.getHeight());
 
         server.maxPhotoBytes = 100;
         anna.photo = null;
@@ -235,9 +233,9 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void withoutThePrivacyStatementLinkTheScreenCloses() {
+    public void privacyLinkIsShownAndWithoutItTheScreenCloses() {
         Activity settings = openSettings();
-        URLSpan[] link = ((Spanned) ((TextView) settings.findViewById(R.id.tv_privacy_statement)).getText()).getSpans(0, 100, URLSpan.class);
+        URLSpan[] link = ((TextView) settings.findViewById(R.id.tv_privacy_statement)).getUrls();
         assertEquals(BuildConfig.SERVER_URL + "/orderclient/privacy", link[0].getURL());
 
         server.offline = true;
@@ -247,18 +245,6 @@ public class SettingsJobsTest {
     }
 
     // ------------------------------------------------------------------ steps
-
-    /** Each test is a fresh app process: no singleton kept from an earlier test. */
-    static void freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{RestClient_.class, AttributesDownloader_.class, ParamsDownloader_.class}) {
-            Field instance = type.getDeclaredField("instance_");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** Logs in, opens Settings from the map's drawer and waits until it has loaded. */
     private Activity openSettings() {

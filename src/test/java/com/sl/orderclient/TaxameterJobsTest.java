@@ -9,12 +9,14 @@ import android.location.LocationManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.DialogFragment;
 
@@ -48,7 +50,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
@@ -62,7 +63,6 @@ import static com.sl.orderclient.TrackingJobsTest.text;
 import static com.sl.orderclient.TrackingJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +76,10 @@ public class TaxameterJobsTest {
 
     @Before
     public void setUp() {
-        TrackingJobsTest.freshProcess();
+        App.freshProcess();
         server = BackendServer.state();
         server.reset();
-        server.stepMillis = 3_600_000;
+        server.stepMillis = 3_600_000;   // the order moves on only by setOrderState
         server.addAccount("anna@example.com", "secret1", "Anna", "Kiss", "+36201234567");
     }
 
@@ -95,6 +95,8 @@ public class TaxameterJobsTest {
         until("the end of the start delay", () -> taxameter.findViewById(R.id.taxameter_delay_progressbar_container).getVisibility() == View.GONE);
 
         double meters = drive(taxameter, 40, 25f);
+        MenuItem gps = ((Toolbar) taxameter.findViewById(R.id.general_toolbar)).getMenu().findItem(R.id.action_satelit);
+        App.waitFor("the GPS signal icon", () -> shadowOf(gps.getIcon()).getCreatedFromResId() == R.drawable.ic_satelit_connected);
         double kmFee = meters * 1.0125 / 1000 * 400;   // service distance correction, tariff 400 Ft/km
         DecimalFormat grouped = new DecimalFormat("###,###");
         assertEquals("700 Ft", text(taxameter, R.id.taxameter_base_fee));
@@ -210,6 +212,7 @@ public class TaxameterJobsTest {
         for (int i = 0; i < 10; i++) {
             fix(47.5010 + i * STEP, 19.0580, 5, 120f, i);
         }
+        // After a second, fixes wrongly counted as measured would lift the relevance above the limit.
         App.waitFor("a second of measuring", () -> System.currentTimeMillis() - started > 1100);
         fix(47.5010 + 10 * STEP, 19.0580, 5, 120f, 10);
 
