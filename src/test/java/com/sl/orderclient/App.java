@@ -119,4 +119,44 @@ public final class App {
             }
         }
     }
+
+    /** Logs in through the login screen, as LoginTest does, and returns the map. */
+    public static Activity logInToMap(String email, String password) {
+        Activity login = App.next(App.launch());
+        ((android.widget.EditText) login.findViewById(R.id.loginemailTF)).setText(email);
+        ((android.widget.EditText) login.findViewById(R.id.loginpassTF)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        App.waitFor("the map", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return App.next(login);
+    }
+
+    /** Taps the drawer row with the given title and opens the screen it starts. */
+    public static Activity openFromDrawer(Activity map, int title) {
+        android.widget.ListView drawer = map.findViewById(R.id.listview_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItem(i).equals(title)) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                return App.next(map);
+            }
+        }
+        throw new AssertionError("no drawer item " + map.getString(title));
+    }
+
+    public static com.google.gson.JsonObject post(String path, String json) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BuildConfig.SERVER_URL + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("session", new com.sl.orderclient.utils.MyPrefs_(App.context()).session().get());
+            try (java.io.OutputStream os = c.getOutputStream()) {
+                os.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new com.google.gson.Gson().fromJson(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), com.google.gson.JsonObject.class);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }

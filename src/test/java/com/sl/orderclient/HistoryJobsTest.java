@@ -40,11 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -74,10 +69,10 @@ public class HistoryJobsTest {
 
     @Test
     public void historyListsPastRides() {
-        Activity map = logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         pastRide(ride("Andrássy út", "12", 47.5010, 19.0580, CASH));
 
-        Activity history = openFromDrawer(map, R.string.menu_item_history);
+        Activity history = App.openFromDrawer(map, R.string.menu_item_history);
         assertEquals(HistoryListActivity_.class, history.getClass());
         ListView list = history.findViewById(android.R.id.list);
         App.waitFor("the past ride", () -> list.getAdapter().getCount() == 1);
@@ -88,11 +83,11 @@ public class HistoryJobsTest {
 
     @Test
     public void rideDetailsShowTheRideAndBackReturnsToTheList() {
-        Activity map = logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         int id = pastRide(ride("Andrássy út", "12", 47.5010, 19.0580, CASH));
         BackendState.Order o = server.orders.get(id);
 
-        FragmentActivity history = (FragmentActivity) openFromDrawer(map, R.string.menu_item_history);
+        FragmentActivity history = (FragmentActivity) App.openFromDrawer(map, R.string.menu_item_history);
         PreferenceFragmentCompat detail = openRide(history, 0);
         assertEquals("Budapest, Andrássy 12.", summary(detail, "address").trim());
         assertEquals("Budapest, Váci 10.", summary(detail, "destination_address").trim());
@@ -114,10 +109,10 @@ public class HistoryJobsTest {
 
     @Test
     public void rateAPastRide() {
-        Activity map = logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         int id = pastRide(ride("Andrássy út", "12", 47.5010, 19.0580, CASH));
 
-        FragmentActivity history = (FragmentActivity) openFromDrawer(map, R.string.menu_item_history);
+        FragmentActivity history = (FragmentActivity) App.openFromDrawer(map, R.string.menu_item_history);
         PreferenceFragmentCompat detail = openRide(history, 0);
         Dialog dialog = openRatingDialog(detail);
         ((RatingBar) dialog.findViewById(R.id.rb_driver)).setRating(4);
@@ -139,10 +134,10 @@ public class HistoryJobsTest {
 
     @Test
     public void orderAgainStartsANewOrderFromTheSameAddress() {
-        Activity map = logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         pastRide(ride("Andrássy út", "12", 47.5010, 19.0580, CASH));
 
-        FragmentActivity history = (FragmentActivity) openFromDrawer(map, R.string.menu_item_history);
+        FragmentActivity history = (FragmentActivity) App.openFromDrawer(map, R.string.menu_item_history);
         openRide(history, 0);
         tapMenu(history, R.id.menu_item_update_order);
 
@@ -156,10 +151,10 @@ public class HistoryJobsTest {
 
     @Test
     public void addTheRideAddressToTheFavourites() {
-        Activity map = logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         pastRide(ride("Andrássy út", "12", 47.5010, 19.0580, CASH));
 
-        FragmentActivity history = (FragmentActivity) openFromDrawer(map, R.string.menu_item_history);
+        FragmentActivity history = (FragmentActivity) App.openFromDrawer(map, R.string.menu_item_history);
         openRide(history, 0);
         tapMenu(history, R.id.menu_item_handling_address);
         DialogFragment dialog = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag(AddressHandlingDialog_.TAG);
@@ -174,10 +169,10 @@ public class HistoryJobsTest {
 
     @Test
     public void showTheRouteOfARide() {
-        Activity map = logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         int id = pastRide(ride("Andrássy út", "12", 47.5010, 19.0580, CASH));
 
-        FragmentActivity history = (FragmentActivity) openFromDrawer(map, R.string.menu_item_history);
+        FragmentActivity history = (FragmentActivity) App.openFromDrawer(map, R.string.menu_item_history);
         PreferenceFragmentCompat detail = openRide(history, 0);
         click(detail, "show_route");
 
@@ -194,13 +189,13 @@ public class HistoryJobsTest {
     @Test
     public void filterNarrowsByPaymentTypeAndShowsNothingWhileNoneIsChecked() {
         server.addEcheque(server.account("anna@example.com"), 50_000, 5, System.currentTimeMillis() + 86_400_000L);
-        Activity map = logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         pastRide(ride("Andrássy út", "12", 47.5010, 19.0580, CASH));
         pastRide(ride("Rákóczi út", "20", 47.4960, 19.0660, ECHEQUE));
         paidOnline(pastRide(ride("Üllői út", "30", 47.4860, 19.0680, ONLINE)), PaymentProvider.SIMPLE);
         paidOnline(pastRide(ride("Bartók Béla út", "40", 47.4800, 19.0460, ONLINE)), PaymentProvider.PAYPAL);
 
-        Activity history = openFromDrawer(map, R.string.menu_item_history);
+        Activity history = App.openFromDrawer(map, R.string.menu_item_history);
         ListView list = history.findViewById(android.R.id.list);
         RadioGroup filter = history.findViewById(R.id.filter_radio_group);
         App.waitFor("all rides", () -> list.getAdapter().getCount() == 4);
@@ -230,10 +225,10 @@ public class HistoryJobsTest {
     @Test
     public void withoutEchequesAndOnlinePaymentNoFilterIsOfferedAndEveryRideIsListed() {
         server.params.addProperty("taxiorderclient.onlinePayment.enabled", false);
-        Activity map = logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         pastRide(ride("Andrássy út", "12", 47.5010, 19.0580, CASH));
 
-        Activity history = openFromDrawer(map, R.string.menu_item_history);
+        Activity history = App.openFromDrawer(map, R.string.menu_item_history);
         ListView list = history.findViewById(android.R.id.list);
         App.waitFor("the ride", () -> list.getAdapter().getCount() == 1);
         assertEquals(View.GONE, history.findViewById(R.id.all_radio_button).getVisibility());
@@ -243,8 +238,8 @@ public class HistoryJobsTest {
 
     @Test
     public void emptyHistorySaysThereAreNoOrdersUntilRefreshedAfterARide() {
-        Activity map = logInToMap("anna@example.com", "secret1");
-        Activity history = openFromDrawer(map, R.string.menu_item_history);
+        Activity map = App.logInToMap("anna@example.com", "secret1");
+        Activity history = App.openFromDrawer(map, R.string.menu_item_history);
         ListView list = history.findViewById(android.R.id.list);
         App.waitFor("the notice", () -> history.getString(R.string.noorders).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getCount());
@@ -257,10 +252,10 @@ public class HistoryJobsTest {
     @Test
     public void aRidePaidByEchequeShowsTheChequeAsItsPayment() {
         BackendState.Echeque cheque = server.addEcheque(server.account("anna@example.com"), 50_000, 5, System.currentTimeMillis() + 86_400_000L);
-        Activity map = logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         pastRide(ride("Rákóczi út", "20", 47.4960, 19.0660, ECHEQUE));
 
-        FragmentActivity history = (FragmentActivity) openFromDrawer(map, R.string.menu_item_history);
+        FragmentActivity history = (FragmentActivity) App.openFromDrawer(map, R.string.menu_item_history);
         PreferenceFragmentCompat detail = openRide(history, 0);
         assertEquals(history.getString(R.string.payment_type_echeque), summary(detail, "payment"));
         assertEquals(cheque.code, summary(detail, "paymentRef"));
@@ -268,19 +263,19 @@ public class HistoryJobsTest {
 
     @Test
     public void ratingNeedsBothStarsAndIsOfferedOnlyForUnratedFinishedRides() {
-        Activity map = logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         int unrated = pastRide(ride("Andrássy út", "12", 47.5010, 19.0580, CASH));
         int rated = pastRide(ride("Üllői út", "30", 47.4860, 19.0680, CASH));
         RateTaskRequest rating = new RateTaskRequest();   // rated when the ride ended, from the tracking screen
         rating.setTaskId(rated);
         rating.setDriverRating(2);
         rating.setVehicleRating(3);
-        post("/orderclient/rateTask", new Gson().toJson(rating));
+        App.post("/orderclient/rateTask", new Gson().toJson(rating));
         int cancelled = placeOrder(ride("Rákóczi út", "20", 47.4960, 19.0660, CASH));
         server.setOrderState(cancelled, TaskState.revoked);
 
         // Newest first: the cancelled ride, the rated one, the unrated one.
-        FragmentActivity history = (FragmentActivity) openFromDrawer(map, R.string.menu_item_history);
+        FragmentActivity history = (FragmentActivity) App.openFromDrawer(map, R.string.menu_item_history);
         PreferenceFragmentCompat detail = openRide(history, 2);
         Dialog dialog = openRatingDialog(detail);
         ((RatingBar) dialog.findViewById(R.id.rb_driver)).setRating(3);
@@ -322,7 +317,7 @@ public class HistoryJobsTest {
         request.setAnswer(PaymentAnswer.PAY);
         request.setPaymentProvider(provider);
         request.setUrh(server.orders.get(id).taxi.urh);
-        String url = post("/orderclient/payment", new Gson().toJson(request)).getAsJsonObject("depositResponse").get("paymentUrl").getAsString();
+        String url = App.post("/orderclient/payment", new Gson().toJson(request)).getAsJsonObject("depositResponse").get("paymentUrl").getAsString();
         server.completePayment(url.substring(url.indexOf("id=") + 3), true);
     }
 
@@ -368,28 +363,6 @@ public class HistoryJobsTest {
     }
 
 
-    /** Logs in through the login screen, as LoginTest does, and returns the map. */
-    static Activity logInToMap(String email, String password) {
-        Activity login = App.next(App.launch());
-        ((EditText) login.findViewById(R.id.loginemailTF)).setText(email);
-        ((EditText) login.findViewById(R.id.loginpassTF)).setText(password);
-        login.findViewById(R.id.loginBtn).performClick();
-        App.waitFor("the map", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return App.next(login);
-    }
-
-    /** Taps the drawer row with the given title and opens the screen it starts. */
-    static Activity openFromDrawer(Activity map, int title) {
-        ListView drawer = map.findViewById(R.id.listview_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i).equals(title)) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-                return App.next(map);
-            }
-        }
-        throw new AssertionError("no drawer item " + map.getString(title));
-    }
-
     static Task ride(String street, String number, double lat, double lon, int payMethodId) {
         Task t = new Task();
         t.setAddressCity("Budapest");
@@ -411,27 +384,9 @@ public class HistoryJobsTest {
         NewTaskRequest request = new NewTaskRequest();
         request.setTask(task);
         request.setUserId(new MyPrefs_(App.context()).userId().get());
-        JsonObject answer = post("/orderclient/newTask", new Gson().toJson(request));
+        JsonObject answer = App.post("/orderclient/newTask", new Gson().toJson(request));
         assertEquals(answer.toString(), true, answer.get("success").getAsBoolean());
         return answer.getAsJsonObject("task").get("id").getAsInt();
-    }
-
-    static JsonObject post(String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(BuildConfig.SERVER_URL + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("session", new MyPrefs_(App.context()).session().get());
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The text of each row of the list, as shown. */

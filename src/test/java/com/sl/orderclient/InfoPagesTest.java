@@ -36,8 +36,8 @@ public class InfoPagesTest {
 
     @Test
     public void privacyStatementShowsTheServersPage() {
-        Activity map = SettingsJobsTest.logInToMap("anna@example.com", "secret1");
-        Activity page = SettingsJobsTest.openFromDrawer(map, R.string.menu_item_privacy_statement);
+        Activity map = App.logInToMap("anna@example.com", "secret1");
+        Activity page = App.openFromDrawer(map, R.string.menu_item_privacy_statement);
         assertEquals(PrivacyStatementActivity_.class, page.getClass());
         assertEquals(page.getString(R.string.menu_item_privacy_statement), ((AppCompatActivity) page).getSupportActionBar().getTitle());
         WebView web = page.findViewById(R.id.webview);
@@ -51,17 +51,17 @@ public class InfoPagesTest {
 
     @Test
     public void privacyStatementThatCantBeFetchedIsReported() {
-        Activity map = SettingsJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         server.offline = true;
-        Activity page = SettingsJobsTest.openFromDrawer(map, R.string.menu_item_privacy_statement);
+        Activity page = App.openFromDrawer(map, R.string.menu_item_privacy_statement);
         App.waitFor("the download error", () -> page.getString(R.string.privacy_statement_downlaod_error).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
     public void aboutAndInfoOpenTheirPagesAndReportALoadError() {
-        Activity map = SettingsJobsTest.logInToMap("anna@example.com", "secret1");
-        Activity about = SettingsJobsTest.openFromDrawer(map, R.string.menu_item_about);
+        Activity map = App.logInToMap("anna@example.com", "secret1");
+        Activity about = App.openFromDrawer(map, R.string.menu_item_about);
         assertEquals(HTMLViewerActivity_.class, about.getClass());
         assertEquals("About", ((AppCompatActivity) about).getSupportActionBar().getTitle());
         WebView web = about.findViewById(R.id.webview);
@@ -75,7 +75,7 @@ public class InfoPagesTest {
         assertEquals(View.GONE, about.findViewById(R.id.general_toolbar_progress_bar).getVisibility());
         assertEquals(about.getString(R.string.errorconn), ShadowToast.getTextOfLatestToast());
 
-        Activity info = SettingsJobsTest.openFromDrawer(map, R.string.menu_item_info);
+        Activity info = App.openFromDrawer(map, R.string.menu_item_info);
         assertEquals("Information", ((AppCompatActivity) info).getSupportActionBar().getTitle());
         assertEquals("https://client.example/kliens/taxi4_info_en.html", shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
     }

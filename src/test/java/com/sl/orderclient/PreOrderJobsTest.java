@@ -49,10 +49,10 @@ public class PreOrderJobsTest {
 
     @Test
     public void preOrderListShowsComingOrdersAndRefreshes() {
-        Activity map = HistoryJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         preOrder("Andrássy út", 60);
 
-        Activity list = HistoryJobsTest.openFromDrawer(map, R.string.menu_item_preorders);
+        Activity list = App.openFromDrawer(map, R.string.menu_item_preorders);
         assertEquals(PreOrderListActivity_.class, list.getClass());
         ExpandableListView view = list.findViewById(android.R.id.list);
         App.waitFor("the pre-order", () -> rows(view, PRE_ORDERS).size() == 1);
@@ -65,10 +65,10 @@ public class PreOrderJobsTest {
 
     @Test
     public void revokeAPreOrder() {
-        Activity map = HistoryJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         int id = preOrder("Andrássy út", 60);
 
-        Activity list = HistoryJobsTest.openFromDrawer(map, R.string.menu_item_preorders);
+        Activity list = App.openFromDrawer(map, R.string.menu_item_preorders);
         ExpandableListView view = list.findViewById(android.R.id.list);
         App.waitFor("the pre-order", () -> rows(view, PRE_ORDERS).size() == 1);
         tapDelete(view, PRE_ORDERS, 0);
@@ -83,11 +83,11 @@ public class PreOrderJobsTest {
 
     @Test
     public void trackAPreOrderThatGotATaxi() {
-        Activity map = HistoryJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         int id = preOrder("Andrássy út", 20);
         server.setOrderState(id, TaskState.found);
 
-        Activity list = HistoryJobsTest.openFromDrawer(map, R.string.menu_item_preorders);
+        Activity list = App.openFromDrawer(map, R.string.menu_item_preorders);
         ExpandableListView view = list.findViewById(android.R.id.list);
         App.waitFor("the pre-order in process", () -> rows(view, IN_PROCESS).size() == 1);
         tapRow(view, IN_PROCESS, 0);
@@ -102,8 +102,8 @@ public class PreOrderJobsTest {
 
     @Test
     public void newPreOrderOpensTheMapForAPreOrder() {
-        Activity map = HistoryJobsTest.logInToMap("anna@example.com", "secret1");
-        Activity list = HistoryJobsTest.openFromDrawer(map, R.string.menu_item_preorders);
+        Activity map = App.logInToMap("anna@example.com", "secret1");
+        Activity list = App.openFromDrawer(map, R.string.menu_item_preorders);
         HistoryJobsTest.tapMenu(list, R.id.menu_item_new_pre_order);
 
         assertTrue(list.isFinishing());
@@ -116,13 +116,13 @@ public class PreOrderJobsTest {
 
     @Test
     public void onlyWaitingPreOrdersArePreOrdersAndOnlyUnstartedOnesCanBeCancelled() {
-        Activity map = HistoryJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         preOrder("Andrássy út", 60);
         server.setOrderState(preOrder("Rákóczi út", 20), TaskState.found);
         server.setOrderState(preOrder("Üllői út", 20), TaskState.pickedup);
         server.setOrderState(preOrder("Váci út", 20), TaskState.revoked);
 
-        Activity list = HistoryJobsTest.openFromDrawer(map, R.string.menu_item_preorders);
+        Activity list = App.openFromDrawer(map, R.string.menu_item_preorders);
         ExpandableListView view = list.findViewById(android.R.id.list);
         App.waitFor("the pre-orders", () -> rows(view, IN_PROCESS).size() == 2);
         assertEquals(1, rows(view, PRE_ORDERS).size());
@@ -135,12 +135,12 @@ public class PreOrderJobsTest {
 
     @Test
     public void onlyAPreOrderWithATaxiCanBeTracked() {
-        Activity map = HistoryJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         preOrder("Andrássy út", 60);
         int taken = preOrder("Rákóczi út", 20);
         server.setOrderState(taken, TaskState.found);
 
-        Activity list = HistoryJobsTest.openFromDrawer(map, R.string.menu_item_preorders);
+        Activity list = App.openFromDrawer(map, R.string.menu_item_preorders);
         ExpandableListView view = list.findViewById(android.R.id.list);
         App.waitFor("the pre-orders", () -> rows(view, IN_PROCESS).size() == 1 && rows(view, PRE_ORDERS).size() == 1);
 
@@ -159,11 +159,11 @@ public class PreOrderJobsTest {
 
     @Test
     public void aRideThatAlreadyStartedCannotBeCancelled() {
-        Activity map = HistoryJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         int id = preOrder("Andrássy út", 20);
         server.setOrderState(id, TaskState.found);
 
-        Activity list = HistoryJobsTest.openFromDrawer(map, R.string.menu_item_preorders);
+        Activity list = App.openFromDrawer(map, R.string.menu_item_preorders);
         ExpandableListView view = list.findViewById(android.R.id.list);
         App.waitFor("the pre-order", () -> rows(view, IN_PROCESS).size() == 1);
         server.setOrderState(id, TaskState.pickedup);   // the passenger got in meanwhile

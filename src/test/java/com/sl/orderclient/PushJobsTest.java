@@ -70,7 +70,7 @@ public class PushJobsTest {
 
     @Test
     public void tokenIsSentToTheServerAndRemembered() {
-        Activity map = SettingsJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         MyPrefs_ prefs = new MyPrefs_(map);
         App.waitFor("the token remembered", () -> prefs.submittedFcmToken().exists());
         assertEquals(prefs.submittedFcmToken().get(), anna.fcmToken);
@@ -78,7 +78,7 @@ public class PushJobsTest {
 
     @Test
     public void tokenIsSentAgainOnlyWhenItChangedOrWasNotAccepted() throws Exception {
-        Activity map = SettingsJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         MyPrefs_ prefs = new MyPrefs_(map);
         App.waitFor("the token remembered", () -> prefs.submittedFcmToken().exists());
         String first = anna.fcmToken;
@@ -113,7 +113,7 @@ public class PushJobsTest {
 
     @Test
     public void textPushShowsItsDialog() {
-        SettingsJobsTest.logInToMap("anna@example.com", "secret1");
+        App.logInToMap("anna@example.com", "secret1");
         deliver(textPush("Good news", "Rides are 10% cheaper tonight."));
         App.waitFor("the text push", () -> texts(ShadowDialog.getLatestDialog()).contains("Rides are 10% cheaper tonight."));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -123,7 +123,7 @@ public class PushJobsTest {
 
     @Test
     public void paymentPushOpensTheFareSummary() {
-        Activity map = SettingsJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         int order = placeOrder(null);
         server.setOrderState(order, TaskState.gotout);
         App.waitFor("the token on the server", () -> anna.fcmToken != null);
@@ -138,7 +138,7 @@ public class PushJobsTest {
 
     @Test
     public void preOrderThatGotATaxiOpensTracking() {
-        Activity map = SettingsJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         int preOrder = placeOrder(System.currentTimeMillis() + 3 * 3600_000L);
         App.waitFor("the token on the server", () -> anna.fcmToken != null);
 
@@ -159,7 +159,7 @@ public class PushJobsTest {
 
     @Test
     public void pushesReachTheUserWhenTheMapIsNotInFront() throws Exception {
-        Activity map = SettingsJobsTest.logInToMap("anna@example.com", "secret1");
+        Activity map = App.logInToMap("anna@example.com", "secret1");
         int order = placeOrder(null);
         server.setOrderState(order, TaskState.gotout);
         App.waitFor("the token on the server", () -> anna.fcmToken != null);

@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sl.orderclient.utils.MyPrefs_;
@@ -248,32 +247,11 @@ public class SettingsJobsTest {
 
     /** Logs in, opens Settings from the map's drawer and waits until it has loaded. */
     private Activity openSettings() {
-        Activity map = logInToMap("anna@example.com", "secret1");
-        Activity settings = openFromDrawer(map, R.string.menu_item_settings);
+        Activity map = App.logInToMap("anna@example.com", "secret1");
+        Activity settings = App.openFromDrawer(map, R.string.menu_item_settings);
         assertEquals(SettingsActivity_.class, settings.getClass());
         App.waitFor("the privacy statement link", () -> ((TextView) settings.findViewById(R.id.tv_privacy_statement)).getUrls().length > 0);
         return settings;
-    }
-
-    static Activity logInToMap(String email, String password) {
-        Activity login = App.next(App.launch());
-        ((EditText) login.findViewById(R.id.loginemailTF)).setText(email);
-        ((EditText) login.findViewById(R.id.loginpassTF)).setText(password);
-        login.findViewById(R.id.loginBtn).performClick();
-        App.waitFor("the map", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return App.next(login);
-    }
-
-    /** Taps the drawer row with the given title and opens the screen it starts. */
-    static Activity openFromDrawer(Activity map, int title) {
-        ListView drawer = map.findViewById(R.id.listview_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i).equals(title)) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-                return App.next(map);
-            }
-        }
-        throw new AssertionError("no drawer item " + map.getString(title));
     }
 
     private static String text(Activity a, int id) {

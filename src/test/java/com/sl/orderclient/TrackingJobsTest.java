@@ -43,12 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -308,7 +303,7 @@ public class TrackingJobsTest {
         NewTaskRequest request = new NewTaskRequest();
         request.setTask(t);
         request.setUserId(new MyPrefs_(App.context()).userId().get());
-        JsonObject answer = post("/orderclient/newTask", new Gson().toJson(request));
+        JsonObject answer = App.post("/orderclient/newTask", new Gson().toJson(request));
         return new Gson().fromJson(answer.get("task"), Task.class);
     }
 
@@ -420,21 +415,4 @@ public class TrackingJobsTest {
         opened.clear();
     }
 
-    static JsonObject post(String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(BuildConfig.SERVER_URL + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("session", new MyPrefs_(App.context()).session().get());
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }
