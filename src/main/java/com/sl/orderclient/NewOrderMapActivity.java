@@ -527,14 +527,14 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
         // shift which action each row triggers.
         switch (icon[position]) {
             case R.drawable.contact:
-                String url = language.equalsIgnoreCase("hun") ? "https://client.example/kliens/taxi4_about_hu.html" : "https://client.example/kliens/taxi4_about_en.html";
+                String url = language.equalsIgnoreCase("hun") ? BuildConfig.SERVER_URL + "/kliens/taxi4_about_hu.html" : BuildConfig.SERVER_URL + "/kliens/taxi4_about_en.html";
                 startActivity(HTMLViewerActivity_.intent(this).title(getString(R.string.menu_item_about)).url(url).get());
                 break;
             case R.drawable.ic_profil:
                 startActivity(SettingsActivity_.intent(this).get());
                 break;
             case R.drawable.ic_info:
-                url = language.equalsIgnoreCase("hun") ? "https://client.example/kliens/taxi4_info_hu.html" : "https://client.example/kliens/taxi4_info_en.html";
+                url = language.equalsIgnoreCase("hun") ? BuildConfig.SERVER_URL + "/kliens/taxi4_info_hu.html" : BuildConfig.SERVER_URL + "/kliens/taxi4_info_en.html";
                 startActivity(HTMLViewerActivity_.intent(this).title(getString(R.string.menu_item_info)).url(url).get());
                 break;
             case R.drawable.ic_privacy_statement:

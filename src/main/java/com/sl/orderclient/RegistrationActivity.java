@@ -106,9 +106,9 @@ public class RegistrationActivity extends AppCompatActivity {
 		// Only a Hungarian default locale gets the Hungarian terms page. Every other language
 		// falls back to English.
 		if (iso3Lang.equalsIgnoreCase("hun")) {
-			termsUrl = "https://terms.example/kliens/taxi4_term_hu.html";
+			termsUrl = BuildConfig.SERVER_URL + "/kliens/taxi4_term_hu.html";
 		} else {
-			termsUrl = "https://terms.example/kliens/taxi4_term_en.html";
+			termsUrl = BuildConfig.SERVER_URL + "/kliens/taxi4_term_en.html";
 		}
 
 		// The string resource wraps termsUrl in a link. Without LinkMovementMethod the link would

@@ -18,6 +18,7 @@ import backend.BackendState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Information pages (job 25): privacy statement, About and Info. */
@@ -59,13 +60,18 @@ public class InfoPagesTest {
     }
 
     @Test
-    public void aboutAndInfoOpenTheirPagesAndReportALoadError() {
+    public void aboutAndInfoOpenTheirPagesAndReportALoadError() throws Exception {
         Activity map = App.logInToMap("anna@example.com", "secret1");
         Activity about = App.openFromDrawer(map, R.string.menu_item_about);
         assertEquals(HTMLViewerActivity_.class, about.getClass());
         assertEquals("About", ((AppCompatActivity) about).getSupportActionBar().getTitle());
         WebView web = about.findViewById(R.id.webview);
-        assertEquals("https://client.example/kliens/taxi4_about_en.html", shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(BuildConfig.SERVER_URL + "/kliens/taxi4_about_en.html", url);
+        // The backend answers that address with its page.
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("<h1>About</h1>"));
+        }
         assertEquals(View.VISIBLE, about.findViewById(R.id.general_toolbar_progress_bar).getVisibility());
 
         // The page can't be loaded: the progress ends and the user is told.
@@ -77,7 +83,7 @@ public class InfoPagesTest {
 
         Activity info = App.openFromDrawer(map, R.string.menu_item_info);
         assertEquals("Information", ((AppCompatActivity) info).getSupportActionBar().getTitle());
-        assertEquals("https://client.example/kliens/taxi4_info_en.html", shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(BuildConfig.SERVER_URL + "/kliens/taxi4_info_en.html", shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /** The WebView reports the page loaded, as its engine does. */

@@ -5,6 +5,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.sl.orderclient.BuildConfig;
 import com.sl.orderclient.R;
 import com.sl.orderclient.utils.BasicParamsBean;
 
@@ -32,9 +33,9 @@ public class RegTermsActivity extends AbstractRegActivity {
         // The ISO 639-2 code "hun" selects the Hungarian terms page. Every other locale gets the
         // English one.
         if(Locale.getDefault().getISO3Language().equalsIgnoreCase("hun")) {
-            link = "https://terms.example/client/term_hu.html";
+            link = BuildConfig.SERVER_URL + "/client/term_hu.html";
         } else {
-            link = "https://terms.example/client/term_en.html";
+            link = BuildConfig.SERVER_URL + "/client/term_en.html";
         }
         // The link is a format argument of the string resource. The text is parsed as HTML, and
         // LinkMovementMethod makes the link tappable.
