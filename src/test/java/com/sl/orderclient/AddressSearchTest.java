@@ -36,7 +36,6 @@ import static com.sl.orderclient.MapJobsTest.ANDRASSY_50;
 import static com.sl.orderclient.MapJobsTest.findFirst;
 import static com.sl.orderclient.MapJobsTest.gps;
 import static com.sl.orderclient.MapJobsTest.logIn;
-import static com.sl.orderclient.MapJobsTest.settle;
 import static com.sl.orderclient.MapJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +70,7 @@ public class AddressSearchTest {
         assertEquals("1052 Budapest, V. district Váci utca 10.", text(map, R.id.neworder_map_departure_button));
         // A searched departure no longer follows the GPS.
         gps(ANDRASSY_50);
-        settle();
+        App.settle();
         assertEquals("1052 Budapest, V. district Váci utca 10.", text(map, R.id.neworder_map_departure_button));
 
         pick(map, open(map, R.id.neworder_map_destination_button), "Thököly", "1146 Budapest, Thököly út 40");

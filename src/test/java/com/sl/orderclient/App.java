@@ -5,6 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sl.orderclient.models.Task;
+import com.sl.orderclient.models.exchanges.NewTaskRequest;
+import com.sl.orderclient.utils.MyPrefs_;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -12,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +127,51 @@ public final class App {
         }
     }
 
+    /** Lets background work that changes nothing finish. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A ride from the given departure to Váci utca 10, Budapest, as the order screen fills it in. */
+    public static Task ride(String street, String number, double lat, double lon, int payMethodId) {
+        Task t = new Task();
+        t.setAddressCity("Budapest");
+        t.setAddressStreet(street);
+        t.setAddressNumber(number);
+        t.setLatitude(lat);
+        t.setLongitude(lon);
+        t.setAltCity("Budapest");
+        t.setAltAddress("Váci utca");
+        t.setAltAddressNumber("10");
+        t.setAltLatitude(47.4920);
+        t.setAltLongitude(19.0540);
+        t.setPayMethodId(payMethodId);
+        return t;
+    }
+
+    /** The order request for the ride, with the logged-in user's id. */
+    public static NewTaskRequest orderRequest(Task task) {
+        NewTaskRequest request = new NewTaskRequest();
+        request.setTask(task);
+        request.setUserId(new MyPrefs_(context()).userId().get());
+        return request;
+    }
+
+    /** Places the order with the logged-in user's session, as the order screen sends it; returns the server's task. */
+    public static Task placeOrder(Task task) {
+        JsonObject answer = post("/orderclient/newTask", new Gson().toJson(orderRequest(task)));
+        assertEquals(answer.toString(), true, answer.get("success").getAsBoolean());
+        return new Gson().fromJson(answer.get("task"), Task.class);
+    }
+
     /** Logs in through the login screen, as LoginTest does, and returns the map. */
     public static Activity logInToMap(String email, String password) {
         Activity login = App.next(App.launch());
@@ -142,18 +194,18 @@ public final class App {
         throw new AssertionError("no drawer item " + map.getString(title));
     }
 
-    public static com.google.gson.JsonObject post(String path, String json) {
+    public static JsonObject post(String path, String json) {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BuildConfig.SERVER_URL + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("session", new com.sl.orderclient.utils.MyPrefs_(App.context()).session().get());
+            c.setRequestProperty("session", new MyPrefs_(App.context()).session().get());
             try (java.io.OutputStream os = c.getOutputStream()) {
                 os.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
             try (java.io.InputStream in = c.getInputStream()) {
-                return new com.google.gson.Gson().fromJson(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), com.google.gson.JsonObject.class);
+                return new Gson().fromJson(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), JsonObject.class);
             }
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -18,18 +18,15 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.sl.orderclient.address.AddressHandlingDialog_;
 import com.sl.orderclient.history.HistoryListActivity_;
 import com.sl.orderclient.history.HistoryOrderFragment_;
 import com.sl.orderclient.models.Task;
 import com.sl.orderclient.models.enums.PaymentAnswer;
 import com.sl.orderclient.models.enums.PaymentProvider;
-import com.sl.orderclient.models.exchanges.NewTaskRequest;
 import com.sl.orderclient.models.exchanges.OrderClientPaymentRequest;
 import com.sl.orderclient.models.exchanges.RateTaskRequest;
 import com.sl.orderclient.taxameter.ShowRouteActivity_;
-import com.sl.orderclient.utils.MyPrefs_;
 import com.sylevik.taxameterlibrary.models.TaskState;
 
 import org.junit.Before;
@@ -47,6 +44,7 @@ import java.util.Locale;
 import backend.BackendServer;
 import backend.BackendState;
 
+import static com.sl.orderclient.App.ride;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -271,7 +269,7 @@ public class HistoryJobsTest {
         rating.setDriverRating(2);
         rating.setVehicleRating(3);
         App.post("/orderclient/rateTask", new Gson().toJson(rating));
-        int cancelled = placeOrder(ride("Rákóczi út", "20", 47.4960, 19.0660, CASH));
+        int cancelled = App.placeOrder(ride("Rákóczi út", "20", 47.4960, 19.0660, CASH)).getId();
         server.setOrderState(cancelled, TaskState.revoked);
 
         // Newest first: the cancelled ride, the rated one, the unrated one.
@@ -305,7 +303,7 @@ public class HistoryJobsTest {
 
     /** Places the ride and lets the server run it to its end (got out). */
     int pastRide(Task task) {
-        int id = placeOrder(task);
+        int id = App.placeOrder(task).getId();
         server.setOrderState(id, TaskState.gotout);
         return id;
     }
@@ -360,33 +358,6 @@ public class HistoryJobsTest {
         Toolbar toolbar = activity.findViewById(R.id.general_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
         App.idle();
-    }
-
-
-    static Task ride(String street, String number, double lat, double lon, int payMethodId) {
-        Task t = new Task();
-        t.setAddressCity("Budapest");
-        t.setAddressStreet(street);
-        t.setAddressNumber(number);
-        t.setLatitude(lat);
-        t.setLongitude(lon);
-        t.setAltCity("Budapest");
-        t.setAltAddress("Váci utca");
-        t.setAltAddressNumber("10");
-        t.setAltLatitude(47.4920);
-        t.setAltLongitude(19.0540);
-        t.setPayMethodId(payMethodId);
-        return t;
-    }
-
-    /** Places the order with the logged-in user's session, as the order screen sends it; returns its id. */
-    static int placeOrder(Task task) {
-        NewTaskRequest request = new NewTaskRequest();
-        request.setTask(task);
-        request.setUserId(new MyPrefs_(App.context()).userId().get());
-        JsonObject answer = App.post("/orderclient/newTask", new Gson().toJson(request));
-        assertEquals(answer.toString(), true, answer.get("success").getAsBoolean());
-        return answer.getAsJsonObject("task").get("id").getAsInt();
     }
 
     /** The text of each row of the list, as shown. */

@@ -111,7 +111,7 @@ public class MapJobsTest {
         String dragged = text(map, R.id.neworder_map_departure_button);
 
         gps(ANDRASSY_43);
-        settle();
+        App.settle();
         assertEquals(dragged, text(map, R.id.neworder_map_departure_button));
     }
 
@@ -122,7 +122,7 @@ public class MapJobsTest {
 
         // A fix within 10 m of the last one is not looked up.
         gps(new double[]{ANDRASSY_43[0] + 0.00004, ANDRASSY_43[1]});
-        settle();
+        App.settle();
         assertEquals(DEPARTURE_43, text(map, R.id.neworder_map_departure_button));
 
         gps(ANDRASSY_50);
@@ -152,7 +152,7 @@ public class MapJobsTest {
         // With a destination, a drag leaves the departure where it is.
         pick(map, open(map, R.id.neworder_map_destination_button), "Thököly", "1146 Budapest, Thököly út 40");
         dragTo(map, VACI_UTCA);
-        settle();
+        App.settle();
         assertEquals("1061 Budapest, VI. district Andrássy út 50.", text(map, R.id.neworder_map_departure_button));
     }
 
@@ -165,7 +165,7 @@ public class MapJobsTest {
         advance(2);
 
         dragTo(map, VACI_UTCA);
-        settle();
+        App.settle();
         assertEquals(map.getString(R.string.on_camera_idle_permissoin_warning), ShadowToast.getTextOfLatestToast());
         assertEquals(before, text(map, R.id.neworder_map_departure_button));
     }
@@ -217,7 +217,7 @@ public class MapJobsTest {
         server.params.addProperty("taxiorderclient.precalculationautostart", false);
         NewOrderMapActivity map = logIn();
         pick(map, open(map, R.id.neworder_map_destination_button), "Thököly", "1146 Budapest, Thököly út 40");
-        settle();
+        App.settle();
         assertEquals(map.getString(R.string.neworder_additional_order_info_default_text), text(map, R.id.neworder_map_additional_order_info_text_view));
         assertFalse(menuItem(map, R.id.action_precalculation_info).isVisible());
 
@@ -346,7 +346,7 @@ public class MapJobsTest {
         }
         // The next poll comes a period (2 s on the main thread's clock) after the last one.
         advance(1);
-        settle();
+        App.settle();
         assertEquals(6, taxiMarkers(map).size());
         App.waitFor("the refreshed taxis", () -> {
             advance(1);
@@ -465,18 +465,6 @@ public class MapJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Lets background work that changes nothing finish. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            App.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

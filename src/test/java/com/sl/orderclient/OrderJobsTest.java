@@ -409,7 +409,7 @@ public class OrderJobsTest {
         for (int stop = 1; stop <= 5; stop++) {
             tourButton.performClick();
         }
-        settle();
+        App.settle();
         assertFalse(shownText(ShadowDialog.getLatestDialog()).contains(first.getString(R.string.welcome)));
         assertTrue(first.myPrefs.showRegisterPaymentCards().get());
 
@@ -421,7 +421,7 @@ public class OrderJobsTest {
         assertFalse(first.myPrefs.showRegisterPaymentCards().get());
 
         App.launch();
-        settle();
+        App.settle();
         assertSame(prompt, ShadowDialog.getLatestDialog());
     }
 
@@ -625,18 +625,6 @@ public class OrderJobsTest {
         return activity.getString(message, "\u0001").split("\u0001")[0];
     }
 
-    /** Lets a background check that shows nothing finish. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            App.idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static Address address(double lat, double lon, String road, String number, String postcode) {
         Address a = new Address(new Locale("hu", "HU"));

@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -600,49 +599,21 @@ public class PaymentJobsTest {
 
     /** Posts as the app does, with the stored session. */
     private static JsonObject post(String path, Object request) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(BuildConfig.SERVER_URL + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("session", new MyPrefs_(App.context()).session().get());
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(new Gson().toJson(request).getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return App.post(path, new Gson().toJson(request));
     }
 
-    private static NewTaskRequest orderRequest(int payMethodId) {
-        Task t = new Task();
-        t.setAddressCity("Budapest");
-        t.setAddressStreet("Andrássy út");
-        t.setAddressNumber("12");
-        t.setLatitude(47.5010);
-        t.setLongitude(19.0580);
-        t.setAltCity("Budapest");
-        t.setAltAddress("Váci utca");
-        t.setAltAddressNumber("10");
-        t.setAltLatitude(47.4920);
-        t.setAltLongitude(19.0540);
-        t.setPayMethodId(payMethodId);
-        NewTaskRequest request = new NewTaskRequest();
-        request.setTask(t);
-        request.setUserId(new MyPrefs_(App.context()).userId().get());
-        return request;
+    private static Task ride(int payMethodId) {
+        return App.ride("Andrássy út", "12", 47.5010, 19.0580, payMethodId);
     }
 
     /** Sends an order as the order screen does. */
     private static Task placeOrder(int payMethodId) {
-        return new Gson().fromJson(post("/orderclient/newTask", orderRequest(payMethodId)).get("task"), Task.class);
+        return App.placeOrder(ride(payMethodId));
     }
 
     /** Sends a two-step order paid online without a saved card, as the order screen does. */
     private JsonObject twoStepOrder() {
-        NewTaskRequest request = orderRequest(4);
+        NewTaskRequest request = App.orderRequest(ride(4));
         TaskPaymentOption options = new TaskPaymentOption();
         options.setPaymentProviderTag("SIMPLEPAY");
         request.setPaymentOptions(options);

@@ -26,7 +26,7 @@ import backend.BackendServer;
 import backend.BackendState;
 
 import static com.sl.orderclient.HistoryJobsTest.CASH;
-import static com.sl.orderclient.HistoryJobsTest.ride;
+import static com.sl.orderclient.App.ride;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -180,7 +180,7 @@ public class PreOrderJobsTest {
     private int preOrder(String street, int minutes) {
         Task t = ride(street, "12", 47.5010, 19.0580, CASH);
         t.setExposition(System.currentTimeMillis() + minutes * 60_000L);
-        return HistoryJobsTest.placeOrder(t);
+        return App.placeOrder(t).getId();
     }
 
     private static View child(ExpandableListView view, int group, int row) {

@@ -19,7 +19,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sl.orderclient.models.Task;
-import com.sl.orderclient.models.exchanges.NewTaskRequest;
 import com.sl.orderclient.payment.FareSummaryDialog;
 import com.sl.orderclient.utils.MyPrefs_;
 import com.sylevik.taxameterlibrary.models.TaskState;
@@ -33,11 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -253,37 +247,8 @@ public class PushJobsTest {
 
     /** Places an order (a pre-order with an exposition time) as the order screen sends it; returns its id. */
     private static int placeOrder(Long exposition) {
-        Task t = new Task();
-        t.setAddressCity("Budapest");
-        t.setAddressStreet("Andrássy út");
-        t.setAddressNumber("12");
-        t.setLatitude(47.5010);
-        t.setLongitude(19.0580);
-        t.setAltCity("Budapest");
-        t.setAltAddress("Váci utca");
-        t.setAltAddressNumber("10");
-        t.setAltLatitude(47.4920);
-        t.setAltLongitude(19.0540);
-        t.setPayMethodId(1);
+        Task t = App.ride("Andrássy út", "12", 47.5010, 19.0580, 1);
         t.setExposition(exposition);
-        NewTaskRequest request = new NewTaskRequest();
-        request.setTask(t);
-        request.setUserId(new MyPrefs_(App.context()).userId().get());
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(BeanLocator.getNewTaskUrl()).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("session", new MyPrefs_(App.context()).session().get());
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(new Gson().toJson(request).getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject answer = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-                return answer.getAsJsonObject("task").get("id").getAsInt();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return App.placeOrder(t).getId();
     }
 }

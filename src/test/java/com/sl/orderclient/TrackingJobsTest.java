@@ -20,11 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.sl.orderclient.barcode.ScanActivity_;
 import com.sl.orderclient.models.Task;
-import com.sl.orderclient.models.exchanges.NewTaskRequest;
 import com.sl.orderclient.myecheques.MyEchequeListActivity_;
 import com.sl.orderclient.payment.FareSummaryDialog;
 import com.sl.orderclient.taxameter.BackgroundService;
@@ -288,23 +285,7 @@ public class TrackingJobsTest {
 
     /** Sends the order as the order screen does (departure Andrássy út 12, destination Váci utca 10). */
     static Task placeOrder() {
-        Task t = new Task();
-        t.setAddressCity("Budapest");
-        t.setAddressStreet("Andrássy út");
-        t.setAddressNumber("12");
-        t.setLatitude(47.5010);
-        t.setLongitude(19.0580);
-        t.setAltCity("Budapest");
-        t.setAltAddress("Váci utca");
-        t.setAltAddressNumber("10");
-        t.setAltLatitude(47.4920);
-        t.setAltLongitude(19.0540);
-        t.setPayMethodId(1);
-        NewTaskRequest request = new NewTaskRequest();
-        request.setTask(t);
-        request.setUserId(new MyPrefs_(App.context()).userId().get());
-        JsonObject answer = App.post("/orderclient/newTask", new Gson().toJson(request));
-        return new Gson().fromJson(answer.get("task"), Task.class);
+        return App.placeOrder(App.ride("Andrássy út", "12", 47.5010, 19.0580, 1));
     }
 
     /** Opens tracking with the placed task as the order screen does, and runs the service it starts. */
