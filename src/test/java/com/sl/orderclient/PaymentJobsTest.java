@@ -110,6 +110,7 @@ public class PaymentJobsTest {
         register(form, "1234");
 
         App.waitFor("the payment page", () -> fragment(cards, PaymentPageDialog.TAG) != null);
+        waitForQuietList(cards, "the list reload under the page");   // the user fills the page in meanwhile
         View page = fragment(cards, PaymentPageDialog.TAG).getView();
         submitPaymentPage(page.findViewById(R.id.webview), true);
         page.findViewById(R.id.close_button).performClick();
@@ -169,12 +170,7 @@ public class PaymentJobsTest {
         shadowOf(web).getWebViewClient().onReceivedError(web, android.webkit.WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_RESET", url);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         page.findViewById(R.id.close_button).performClick();
-        View progress = cards.findViewById(R.id.general_toolbar_progress_bar);
-        long[] quietSince = {System.currentTimeMillis()};
-        App.waitFor("the reload after closing", () -> {
-            if (progress.getVisibility() != View.GONE) quietSince[0] = System.currentTimeMillis();
-            return System.currentTimeMillis() - quietSince[0] > 500;
-        });
+        waitForQuietList(cards, "the reload after closing");
         assertEquals(1, rows.getAdapter().getCount());
 
         server.completePayment(Uri.parse(url).getQueryParameter("id"), true);   // the provider finishes it later
@@ -515,6 +511,16 @@ public class PaymentJobsTest {
         ((EditText) form.findViewById(R.id.card_rep_password)).setText(password);
         form.findViewById(R.id.privacy_statement_switch).performClick();
         form.findViewById(R.id.card_form_register).performClick();
+    }
+
+    /** Waits until the card list stops reloading: its progress bar stays hidden for half a second. */
+    private static void waitForQuietList(Activity cards, String what) {
+        View progress = cards.findViewById(R.id.general_toolbar_progress_bar);
+        long[] quietSince = {System.currentTimeMillis()};
+        App.waitFor(what, () -> {
+            if (progress.getVisibility() != View.GONE) quietSince[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - quietSince[0] > 500;
+        });
     }
 
     private static void fillAddress(View form, String zip, String city, String address) {
