@@ -426,12 +426,7 @@ public class MapJobsTest {
     }
 
     private static NewOrderMapActivity logIn(boolean withAddress) {
-        Activity login = App.next(App.launch());
-        ((EditText) login.findViewById(R.id.loginemailTF)).setText("anna@example.com");
-        ((EditText) login.findViewById(R.id.loginpassTF)).setText("secret1");
-        login.findViewById(R.id.loginBtn).performClick();
-        App.waitFor("the map", () -> shadowOf(login).peekNextStartedActivity() != null);
-        NewOrderMapActivity map = (NewOrderMapActivity) App.next(login);
+        NewOrderMapActivity map = (NewOrderMapActivity) App.logInToMap("anna@example.com", "secret1");
         MAPS.add(map);
         if (withAddress) {
             App.waitFor("the departure address", () -> text(map, R.id.neworder_map_departure_button).equals(DEPARTURE_43));

@@ -449,12 +449,7 @@ public class PaymentJobsTest {
 
     /** Logs in through the login screen; the map it opens. */
     static Activity logIn(BackendState.Account account) {
-        Activity login = App.next(App.launch());
-        ((EditText) login.findViewById(R.id.loginemailTF)).setText(account.email);
-        ((EditText) login.findViewById(R.id.loginpassTF)).setText(account.password);
-        login.findViewById(R.id.loginBtn).performClick();
-        App.waitFor("the map", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return App.next(login);
+        return App.logInToMap(account.email, account.password);
     }
 
     /** Taps the drawer item with this title. */
@@ -466,8 +461,7 @@ public class PaymentJobsTest {
 
     /** Taps the drawer item with this title; the screen it opens. */
     static Activity fromDrawer(Activity map, int title) {
-        menuItemOf(map, title);
-        return App.next(map);
+        return App.openFromDrawer(map, title);
     }
 
     private static int position(ListView list, Object item) {
