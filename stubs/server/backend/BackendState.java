@@ -150,6 +150,8 @@ public final class BackendState {
     public boolean maintenance;
     /** The server can't be reached: every connection is dropped without an answer (the app sees a network error). */
     public volatile boolean offline;
+    /** A path the server fails with HTTP 500, as a server in trouble does. */
+    public String failingPath;
     public int minVersion = 1, latestVersion = 1;
     public boolean newRegisterMode = true;
     public int resendTimeoutSec = 60;
@@ -173,6 +175,7 @@ public final class BackendState {
         taxameterResults.clear();
         maintenance = false;
         offline = false;
+        failingPath = null;
         minVersion = latestVersion = 1;
         newRegisterMode = true;
         resendTimeoutSec = 60;

@@ -255,6 +255,7 @@ public class LoginActivity
             URLConnection urlConnection = url.openConnection();
             InputStream in = urlConnection.getInputStream();
             String response = IOUtils.toString(in);
+            in.close();
             JSONObject jsonObject = new JSONObject(response);
             int update = jsonObject.getInt("update");
             if (update == 1) {

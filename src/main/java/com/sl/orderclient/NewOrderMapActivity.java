@@ -868,7 +868,7 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
     }
 
     private boolean isNotEqualCoordinates(Location ongoingReverseGeocodeLocation, PlacesApi.LatLonAccSrc latLonAccSrc) {
-        return ongoingReverseGeocodeLocation.getLatitude() != latLonAccSrc.lat && ongoingReverseGeocodeLocation.getLongitude() != latLonAccSrc.lon;
+        return ongoingReverseGeocodeLocation.getLatitude() != latLonAccSrc.lat || ongoingReverseGeocodeLocation.getLongitude() != latLonAccSrc.lon;
     }
 
     /**
@@ -1726,7 +1726,7 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
         // not take effect on that device.
         final NotificationChannel channel = new NotificationChannel(getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        if (myPrefs.isLoudNotification().get()) {
+        if (!myPrefs.isLoudNotification().get()) {
             channel.setSound(null, null);
             channel.enableVibration(false);
         } else {

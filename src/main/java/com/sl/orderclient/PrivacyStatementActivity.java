@@ -34,9 +34,11 @@ public class PrivacyStatementActivity extends HTMLViewerActivity {
 			if (privacyStatementLink != null) {
 				handlePrivacyStatementUrl(privacyStatementLink.toString());
 			} else {
+				showProgressBar(false);
 				showToast(R.string.privacy_statement_downlaod_error);
 			}
 		} else {
+			showProgressBar(false);
 			showToast(R.string.privacy_statement_downlaod_error);
 		}
 	}

@@ -407,6 +407,7 @@ public class ProgressOrderMapActivity extends AppCompatActivity
         } else {
             if (taxiMarker != null) {
                 taxiMarker.remove();
+                taxiMarker = null;
             }
         }
 

@@ -164,7 +164,7 @@ public class RegistrationActivity extends AppCompatActivity {
 			String email = emailTF.getText().toString().trim().toLowerCase();
 			HolaUser holaUser = new HolaUser();
 			holaUser.setEmail(email);
-			holaUser.setPassword(passTF.getText().toString());
+			holaUser.setPassword(passTF.getText().toString().trim());
 			holaUser.setTelephone(phoneNumberTF.getText().toString().trim());
 			holaUser.setActive(true);
 			holaUser.setFirstName(firstNameTF.getText().toString().trim());

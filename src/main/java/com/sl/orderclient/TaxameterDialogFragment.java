@@ -15,12 +15,14 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
 /**
  * Dialog showing the fee breakdown of the current taxameter run. Values are read once, when the
  * views are bound, and are not refreshed afterwards.
  */
+@EFragment(R.layout.taxameter_detail_dialog_fragment)
 public class TaxameterDialogFragment
         extends DialogFragment {
 

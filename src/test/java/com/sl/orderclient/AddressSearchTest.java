@@ -258,7 +258,8 @@ public class AddressSearchTest {
                     found.add(Arrays.asList(query.replace(".", "").split("[\\s,]+")).contains(a.getSubThoroughfare()) ? 0 : found.size(), a);
                 }
             }
-            listener.onGeocode(found.subList(0, Math.min(max, found.size())));
+            // As Android's geocoders do, no match is answered with null.
+            listener.onGeocode(found.isEmpty() ? null : found.subList(0, Math.min(max, found.size())));
         }
 
         @Implementation

@@ -131,6 +131,25 @@ public class HistoryJobsTest {
     }
 
     @Test
+    public void aRatingAnsweredAfterTheUserLeftTheRideIsSaved() {
+        Activity map = App.logInToMap("anna@example.com", "secret1");
+        int id = pastRide(ride("Andrássy út", "12", 47.5010, 19.0580, CASH));
+        FragmentActivity history = (FragmentActivity) App.openFromDrawer(map, R.string.menu_item_history);
+        Dialog dialog = openRatingDialog(openRide(history, 0));
+        ((RatingBar) dialog.findViewById(R.id.rb_driver)).setRating(4);
+        ((RatingBar) dialog.findViewById(R.id.rb_vehicle)).setRating(5);
+        synchronized (server) {   // the server answers once the user is back on the list
+            dialog.findViewById(R.id.btn_rate_submit).performClick();
+            history.onBackPressed();
+            history.getSupportFragmentManager().executePendingTransactions();
+        }
+        App.waitFor("the rating on the server", () -> server.orders.get(id).driverRating != null);
+        App.settle();
+        assertEquals(Integer.valueOf(4), server.orders.get(id).driverRating);
+        assertNotNull(history.findViewById(android.R.id.list));
+    }
+
+    @Test
     public void orderAgainStartsANewOrderFromTheSameAddress() {
         Activity map = App.logInToMap("anna@example.com", "secret1");
         pastRide(ride("Andrássy út", "12", 47.5010, 19.0580, CASH));

@@ -34,6 +34,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sl.orderclient.address.AddressHandlingDialog_;
+import com.sl.orderclient.functions.DistanceCalculator;
 import com.sl.orderclient.models.FreeTaxi;
 import com.sl.orderclient.models.Task;
 import com.sl.orderclient.rest.RestClient_;
@@ -326,6 +327,24 @@ public class MapJobsTest {
         assertTrue(server.account("anna@example.com").registry.isEmpty());
     }
 
+    @Test
+    public void aFavouriteAddedBeforeTheSavedOnesLoadedReplacesNone() {
+        server.account("anna@example.com").registry.put("user.favourite.addresses", "[{\"uid\":\"f1\",\"name\":\"Office\",\"geoLocation\":"
+                + "{\"city\":\"Budapest\",\"postcode\":\"1061\",\"road\":\"Andrássy út\",\"number\":\"12\",\"lat\":47.5010,\"lon\":19.0583}}]");
+        NewOrderMapActivity map = logIn();
+        View dialog;
+        synchronized (server) {   // the saved favourites are still on their way
+            tapMenu(map, R.id.action_handling_address);
+            dialog = ((AddressHandlingDialog_) map.getSupportFragmentManager().findFragmentByTag(AddressHandlingDialog_.TAG)).getView();
+            ((EditText) dialog.findViewById(R.id.new_address_input)).setText("Home");
+            dialog.findViewById(R.id.add_new_address).performClick();
+        }
+        App.waitFor("the favourites", () -> row(dialog, "Office") != null);
+        App.settle();
+        assertEquals(1, favourites().size());
+        assertEquals("Office", favourites().get(0).getAsJsonObject().get("name").getAsString());
+    }
+
     // ------------------------------------------------------------------ free taxis
 
     @Test
@@ -389,6 +408,12 @@ public class MapJobsTest {
         App.waitFor("the no-taxi state", () -> text(map, R.id.neworder_map_additional_order_info_text_view).equals(map.getString(R.string.neworder_additional_order_info_no_taxi_text)));
         assertEquals(map.getString(R.string.neworder_additional_order_info_no_taxi_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(menuItem(map, R.id.action_call_for_dispatcher).isVisible());
+    }
+
+    @Test
+    public void distanceFromARoadIsMeasuredToItsNearestPoint() {
+        double[] start = {19.00, 47.50}, end = {19.04, 47.50}, point = {19.01, 47.51};   // longitude, latitude
+        assertEquals(DistanceCalculator.geoDistance(new double[]{19.01, 47.50}, point), DistanceCalculator.linePointDist(start, end, point), 1e-6);
     }
 
     // ------------------------------------------------------------------ helpers

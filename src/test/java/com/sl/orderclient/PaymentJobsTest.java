@@ -125,6 +125,23 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void theChosenCountryStaysWhenTheScreenIsRecreated() {
+        Activity cards = fromDrawer(logIn(anna), R.string.menu_payment_cards);
+        View form = registrationForm(cards);
+        form.findViewById(R.id.country_value).performClick();
+        App.idle();
+        ListView countries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        countries.performItemClick(null, position(countries, "Hungary"), 0);
+        App.idle();
+
+        Bundle saved = new Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(cards, saved);
+        Activity again = Robolectric.buildActivity(cards.getClass(), cards.getIntent()).setup(saved).get();
+        App.idle();
+        assertEquals("Hungary", ((TextView) fragment(again, PaymentCardDialog.TAG).getView().findViewById(R.id.country_value)).getText().toString());
+    }
+
+    @Test
     public void editTheBillingAddressThenDeleteTheCard() {
         BackendState.Card card = addCard(anna);
         Activity map = logIn(anna);
@@ -377,6 +394,21 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void aReturnPageOpenedWithoutARedirectStartsTrackingOnce() {
+        logIn(anna);
+        JsonObject answer = twoStepOrder();
+        Activity page = depositPage(answer, new Gson().fromJson(answer.get("task"), Task.class));
+        WebView web = page.findViewById(R.id.webview);
+        submitPaymentPage(web, true, false);
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());   // a frame of the return page
+
+        App.waitFor("tracking", () -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(ProgressOrderMapActivity_.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        App.settle();
+        assertNull("tracking opens once", shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void aCancelledDepositOrACancelledPageReturnsToTheOrderScreen() {
         logIn(anna);
         JsonObject answer = twoStepOrder();
@@ -563,6 +595,11 @@ public class PaymentJobsTest {
 
     /** Does what the WebView does on the server's payment page: the user leaves the prefilled card and presses Pay or Cancel. */
     private static void submitPaymentPage(WebView web, boolean pay) {
+        submitPaymentPage(web, pay, true);
+    }
+
+    /** The same, the answer page shown after the server's redirect, or opened directly (then it is its own original URL). */
+    private static void submitPaymentPage(WebView web, boolean pay, boolean redirected) {
         String url = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         String html = httpGet(url);
@@ -576,8 +613,9 @@ public class PaymentJobsTest {
             c.setInstanceFollowRedirects(false);
             String location = c.getHeaderField("Location");
             c.disconnect();
-            shadowOf(web).pushEntryToHistory(submit);   // the page's original URL is the submitted form
-            shadowOf(web).getWebViewClient().onPageFinished(web, Uri.parse(url).buildUpon().encodedPath("").clearQuery().build() + location);
+            String shown = Uri.parse(url).buildUpon().encodedPath("").clearQuery().build() + location;
+            shadowOf(web).pushEntryToHistory(redirected ? submit : shown);   // after a redirect, the original URL is the submitted form
+            shadowOf(web).getWebViewClient().onPageFinished(web, shown);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -61,6 +61,21 @@ public class PreOrderJobsTest {
         preOrder("Rákóczi út", 90);
         HistoryJobsTest.tapMenu(list, R.id.menu_item_refresh);
         App.waitFor("both pre-orders", () -> rows(view, PRE_ORDERS).size() == 2);
+
+        // Back from the list leaves the screen.
+        list.onBackPressed();
+        App.idle();
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void aServerErrorOnTheListIsShownAndEndsTheLoading() {
+        Activity map = App.logInToMap("anna@example.com", "secret1");
+        server.failingPath = "/rest/taxi/v1/task/pre-orders";
+        Activity list = App.openFromDrawer(map, R.string.menu_item_preorders);
+        App.waitFor("the error", () -> list.getString(R.string.error_etc).equals(ShadowToast.getTextOfLatestToast()));
+        App.idle();
+        assertEquals(View.GONE, list.findViewById(R.id.general_toolbar_progress_bar).getVisibility());
     }
 
     @Test

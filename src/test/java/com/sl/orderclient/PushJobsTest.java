@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -103,6 +105,16 @@ public class PushJobsTest {
         pauseAndResume(map);
         App.waitFor("the new token remembered", () -> !first.equals(prefs.submittedFcmToken().get()));
         assertEquals(prefs.submittedFcmToken().get(), anna.fcmToken);
+    }
+
+    @Test
+    public void loudNotificationsSoundAndVibrate() {
+        // The company's loud setting, stored by an earlier session, when the app first makes its channel.
+        new MyPrefs_(App.context()).isLoudNotification().put(true);
+        Activity map = App.logInToMap("anna@example.com", "secret1");
+        NotificationChannel channel = map.getSystemService(NotificationManager.class).getNotificationChannel(map.getPackageName());
+        assertNotNull(channel.getSound());
+        assertTrue(channel.shouldVibrate());
     }
 
     @Test

@@ -203,12 +203,13 @@ public class RegistrationJobsTest {
         App.waitFor("the resend button", () -> pin.findViewById(R.id.pin_code_resend).getVisibility() == View.VISIBLE);
         pin.findViewById(R.id.pin_code_resend).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity pinAgain = nextScreen(pin, RegPinCodeActivity_.class);
-        assertTrue(pin.isFinishing());
-        type(pinAgain, R.id.sms_code_view, server.pin("+36301234567"));
+        App.waitFor("the resend", () -> string(R.string.reg_confirmation_resend_success).equals(ShadowToast.getTextOfLatestToast()));
+        // The new code is entered on the same screen.
+        assertFalse(pin.isFinishing());
+        type(pin, R.id.sms_code_view, server.pin("+36301234567"));
 
-        Activity email = nextScreen(pinAgain, RegEmailActivity_.class);
-        assertTrue(pinAgain.isFinishing());
+        Activity email = nextScreen(pin, RegEmailActivity_.class);
+        assertTrue(pin.isFinishing());
         type(email, R.id.reg_email_text, " bela@example.com ");
         email.findViewById(R.id.email_next).performClick();
 

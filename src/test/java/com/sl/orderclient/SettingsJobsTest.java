@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.sl.orderclient.utils.MyPrefs_;
 import com.sl.orderclient.utils.PhotoBean;
 
@@ -207,7 +208,7 @@ public class SettingsJobsTest {
     @Test
     public void photoPickedFromTheGalleryIsUploadedAndATooLargeOneIsRefused() {
         Activity settings = openSettings();
-        Uri picked = Uri.parse("content://media/internal/images/media/7");
+        Uri picked = Uri.parse("content://media/external/images/media/7");
         byte[] jpeg = jpeg(photo(1600, 1200));
         shadowOf(settings.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg));
 
@@ -215,6 +216,8 @@ public class SettingsJobsTest {
         tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult gallery = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        // The user's own photos, not the system's images.
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
         assertEquals(PhotoBean.GALLERY_REQUEST_CODE, gallery.requestCode);
         shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         App.waitFor("the photo on the server", () -> anna.photo != null);
@@ -241,6 +244,13 @@ public class SettingsJobsTest {
         Activity again = App.start(new Intent(settings, SettingsActivity_.class));
         tap(awaitDialog(again, R.string.privacy_statement_downlaod_error), AlertDialog.BUTTON_POSITIVE);
         assertTrue(again.isFinishing());
+
+        // The same when the server answers without the link.
+        server.offline = false;
+        server.params.add("taxiorderclient.privacy.statement.link", JsonNull.INSTANCE);
+        Activity third = App.start(new Intent(settings, SettingsActivity_.class));
+        tap(awaitDialog(third, R.string.privacy_statement_downlaod_error), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(third.isFinishing());
     }
 
     // ------------------------------------------------------------------ steps

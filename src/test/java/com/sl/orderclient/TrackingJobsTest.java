@@ -122,6 +122,21 @@ public class TrackingJobsTest {
     }
 
     @Test
+    public void aTaxiFoundAgainAfterANewSearchIsShownAgain() {
+        Activity map = logInToMap();
+        Task task = placeOrder();
+        Activity tracking = track(map, task);
+        server.setOrderState(task.getId(), TaskState.found);
+        poll(tracking, R.string.found);
+        server.setOrderState(task.getId(), TaskState.searching);   // the dispatcher looks for another taxi
+        poll(tracking, R.string.searching);
+        server.setOrderState(task.getId(), TaskState.found);
+        poll(tracking, R.string.found);
+        Marker marker = field(tracking, "taxiMarker");
+        assertTrue("the taxi is on the map", ((java.util.Collection<?>) field(marker, "map")).contains(marker));
+    }
+
+    @Test
     public void keepCalmWhileSearchingUntilTheTaxiIsFound() {
         Activity map = logInToMap();
         Task task = placeOrder();

@@ -206,7 +206,8 @@ public class AddressHandlingDialog extends DialogFragment implements AddressItem
     */
     protected void addNewAddress() {
         final FragmentActivity activity = getActivity();
-        if (activity != null && !activity.isFinishing()) {
+        // Nothing is added before the stored list has loaded, as saving replaces the whole list.
+        if (activity != null && !activity.isFinishing() && addresses != null) {
             newAddressLayout.setError(null);
             if (newAddressInput.getText() != null && !TextUtils.isEmpty(newAddressInput.getText().toString())) {
                 // The position counts as usable unless both coordinates are within 1e-05 of zero.

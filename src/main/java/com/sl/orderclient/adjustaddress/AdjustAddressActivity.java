@@ -213,6 +213,10 @@ public class AdjustAddressActivity extends AppCompatActivity implements SearchVi
 
             }
 
+            // The geocoder answers null when nothing matches or no service is available.
+            if (addressList == null) {
+                addressList = new ArrayList<>();
+            }
             // Removes entries in place, so the filtered list is the one passed on.
             filterAddressList(addressList);
             handleAddress(addressList);
@@ -272,10 +276,11 @@ public class AdjustAddressActivity extends AppCompatActivity implements SearchVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Address item = (Address) adapter.getItem(position);
-        // Setting the query below starts a new search, and its results reset selectedAddress to
-        // their first entry.
+        // The query is set with the listener off, so no new search replaces the chosen address.
         selectedAddress = addressHelper.getGeoLocationFromAddress(item);
+        searchView.setOnQueryTextListener(null);
         searchView.setQuery(addressHelper.formattedAddress(selectedAddress), false);
+        searchView.setOnQueryTextListener(this);
 
         view.setSelected(true);
     }

@@ -48,11 +48,11 @@ public class DistanceCalculator {
         double[] E = new double[2];
         double dAB = distance(A, B);
         double dAB2 = distance(A, B);
-        double part = dAB2 * dAB / (distance(A, B) + dAB2);
+        double part = -dot(B, A, C) / dAB2;
         double rest = dAB - part;
         double r = rest / (part + rest);
-        E[0] = A[0] * r + B[0] * r;
-        E[1] = A[1] * r + r * B[1];
+        E[0] = A[0] * r + B[0] * (1 - r);
+        E[1] = A[1] * r + (1 - r) * B[1];
         return E;
     }
 

@@ -358,29 +358,29 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
                                         true, new RequestHelper.RequestCallback<RateTaskResponse>() {
                                             @Override
                                             public void communicationError() {
-                                                showToast(getString(R.string.internalerr), Toast.LENGTH_LONG);
+                                                if (isAdded()) showToast(getString(R.string.internalerr), Toast.LENGTH_LONG);
                                             }
 
                                             @Override
                                             public void networkError() {
-                                                showToast(getString(R.string.errorconn), Toast.LENGTH_LONG);
+                                                if (isAdded()) showToast(getString(R.string.errorconn), Toast.LENGTH_LONG);
                                             }
 
                                             @Override
                                             public void handledError(String errMessage) {
-                                                showToast(getString(R.string.internalerr), Toast.LENGTH_LONG);
+                                                if (isAdded()) showToast(getString(R.string.internalerr), Toast.LENGTH_LONG);
                                             }
 
                                             @Override
                                             public void successful(RateTaskResponse response) {
                                                 // The server's ratings are copied into taskHistory
-                                                // before the finishing check, so the model is
-                                                // updated even when the screen is closing.
+                                                // before the check below, so the model is updated
+                                                // even when the screen is closing or was left.
                                                 taskHistory.setDriverRating(response.getTask().getDriverRating());
                                                 taskHistory.setVehicleRating(response.getTask().getVehicleRating());
                                                 taskHistory.setTextRating(response.getTask().getTextRating());
 
-                                                if (getActivity().isFinishing()) {
+                                                if (getActivity() == null || getActivity().isFinishing()) {
                                                     return;
                                                 }
 
@@ -419,8 +419,11 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
                                             @Override
                                             public void finallyRequest() {
                                                 // Always hides the progress indicator shown before
-                                                // the request, on success and on every error path.
-                                                getActivity().setProgressBarIndeterminateVisibility(false);
+                                                // the request, on success and on every error path,
+                                                // unless the user has left the ride.
+                                                if (getActivity() != null) {
+                                                    getActivity().setProgressBarIndeterminateVisibility(false);
+                                                }
                                             }
                                         }, RateTaskResponse.class);
                             }

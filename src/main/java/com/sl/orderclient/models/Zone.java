@@ -116,7 +116,7 @@ public class Zone implements Serializable {
     protected String encodedPath;
     protected String name;
     protected Integer priority;
-    protected List<LatLng> polygon;
+    protected transient List<LatLng> polygon;
     protected LatLng entryPoint;
 
     public Integer getId() {

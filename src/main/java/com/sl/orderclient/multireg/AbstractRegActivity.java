@@ -277,10 +277,10 @@ public abstract class AbstractRegActivity extends AppCompatActivity {
                                 Toast.makeText(AbstractRegActivity.this, R.string.reg_confirmation_resend_success, Toast.LENGTH_LONG).show();
                             }
                         }
-                        // This runs after both branches, so the confirmation screen closes on
-                        // every successful response. A handled error never reaches this line, so
-                        // the screen stays open after a wrong code.
-                        if (STEP_PHONE_NUMBER_CONFIRMATION.equals(getCurrentStep())) {
+                        // The confirmation screen closes once the backend moves on to another
+                        // step. A resend handled in place keeps it open for the new code, and a
+                        // handled error never reaches this line.
+                        if (STEP_PHONE_NUMBER_CONFIRMATION.equals(getCurrentStep()) && !Objects.equals(getCurrentStep(), response.getNextStep())) {
                             // the confirmation screen is closed after the response
                             finish();
                         }

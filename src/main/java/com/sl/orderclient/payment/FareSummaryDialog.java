@@ -238,7 +238,7 @@ public class FareSummaryDialog extends DialogFragment implements CompoundButton.
                     paymentData.getDistanceTraveledUnit()));
 
             if (paymentData.getAlreadyPaidAmount() == null ||
-                paymentData.getAlreadyPaidAmount().equals(BigDecimal.ZERO)) {
+                paymentData.getAlreadyPaidAmount().compareTo(BigDecimal.ZERO) == 0) {
                 twoStepDataLayout.setVisibility(View.GONE);
                 amountTextView.setText(String.format(Locale.getDefault(), "%.1f %s", paymentData.getTravelCost(),
                         paymentData.getCurrency()));

@@ -70,6 +70,8 @@ public class PaymentPageActivity extends AppCompatActivity implements View.OnCli
 
     protected RequestHelper requestHelper;
 
+    private boolean polling;
+
     /**
      * Both success and a handled error return to the edit screen, so the outcome of the revoke
      * does not change where the user goes.
@@ -112,9 +114,9 @@ public class PaymentPageActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        // Cancelling is offered only while the WebView still shows its original URL. After
+        // Cancelling is offered only while the WebView still shows the starting URL. After
         // navigation starts, the toolbar button does nothing.
-        if (webView.getOriginalUrl().equalsIgnoreCase(webView.getUrl())) {
+        if (url.equalsIgnoreCase(webView.getUrl())) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.general_attention)
                     .setMessage(R.string.payment_page_cancel_payment)
@@ -151,7 +153,7 @@ public class PaymentPageActivity extends AppCompatActivity implements View.OnCli
         try {
             // Only pages other than the starting URL are inspected, so reloading the start page
             // starts nothing.
-            if (!webView.getOriginalUrl().equalsIgnoreCase(url)) {
+            if (!this.url.equalsIgnoreCase(url)) {
 
 
                 /**
@@ -193,6 +195,11 @@ public class PaymentPageActivity extends AppCompatActivity implements View.OnCli
                  * Ha a lapnavigáció eltér a kiinduló URL-től, a fizetés folyamatban van:
                  * a megrendelés állapotát lekérdezzük, amíg az el nem dől.
                  */
+                // Later pages of the same payment find the order already being polled.
+                if (polling) {
+                    return;
+                }
+                polling = true;
                 toolbar.setNavigationIcon(null);
                 // The navigation icon is removed above, so the user can no longer reach the cancel
                 // dialog once payment is under way.
@@ -227,7 +234,10 @@ public class PaymentPageActivity extends AppCompatActivity implements View.OnCli
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fetchTask();
+                                    // A destroyed screen polls no more.
+                                    if (!isDestroyed()) {
+                                        fetchTask();
+                                    }
                                 }
                             }, FETCH_DELAY);
 

@@ -33,9 +33,11 @@ public class PreOrderListActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         // Runs only on first creation. After recreation, the fragment manager restores the
-        // existing fragment.
+        // existing fragment. The list is the bottom of the back stack, so back from it leaves.
         if (savedInstanceState == null) {
-            replaceFragment(new PreOrderListFragment_());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.history_list_frame_layout, new PreOrderListFragment_())
+                    .commit();
         }
 
     }
@@ -80,7 +82,7 @@ public class PreOrderListActivity extends AppCompatActivity implements
     public void replaceFragment(Fragment newFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.history_list_frame_layout, newFragment);
-        // Every replacement goes on the back stack, including the first one made in onCreate.
+        // Every replacement goes on the back stack.
         transaction.addToBackStack(null);
         transaction.commit();
         // Executes the transaction now, so the fragment is attached when this method returns.

@@ -115,8 +115,9 @@ public class PreOrderListAdapter extends BaseExpandableListAdapter {
         }
 
         // Any failure here, such as a null address or date, is only logged. A recycled row then
-        // keeps its old text.
+        // keeps its old text, but its delete button already acts on this task.
         try {
+            viewHolder.deleteBtn.setTag(taskDto);
             viewHolder.address.setText(String.format("%s, %s %s %s", taskDto.getAddress().getCity(),
                     taskDto.getAddress().getAddressName(), taskDto.getAddress().getAddressType(),
                     taskDto.getAddress().getAddressNumber()));
@@ -127,9 +128,6 @@ public class PreOrderListAdapter extends BaseExpandableListAdapter {
             viewHolder.deleteBtn.setVisibility(TaskState.pickedup.equals(taskState) || TaskState.gotout.equals(taskState)
                     || TaskState.rated.equals(taskState) || TaskState.revoked.equals(taskState) ? View.GONE : View.VISIBLE);
             viewHolder.deleteBtn.setOnClickListener(revokeOnclickListener);
-            // The tag is reset on every bind because views are recycled. The revoke listener reads
-            // the task from it.
-            viewHolder.deleteBtn.setTag(taskDto);
 
         } catch (Exception e) {
             Log.e("Error", e.getMessage(), e);

@@ -148,13 +148,15 @@ public class PreOrderListFragment extends Fragment {
                     if (response.body() != null && response.body().getTaskDtoList() != null)
                         taskDtoList.addAll(response.body().getTaskDtoList());
                     renderList();
-                    showProgressBar(false);
+                } else if (isAliveUI()) {
+                    showToast(getString(R.string.error_etc), Toast.LENGTH_LONG);
                 }
+                showProgressBar(false);
             }
 
             @Override
             public void onFailure(Call<PreOrderResponse> call, Throwable t) {
-                showToast(getString(R.string.error_etc), Toast.LENGTH_LONG);
+                if (isAliveUI()) showToast(getString(R.string.error_etc), Toast.LENGTH_LONG);
                 showProgressBar(false);
                 Log.e(LOG_TAG, "Error in loading pre order list.", t);
             }
@@ -167,6 +169,9 @@ public class PreOrderListFragment extends Fragment {
     protected void renderList(){
 	    adapter.setItemsFromList(taskDtoList);
 	    adapter.notifyDataSetChanged();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            listView.expandGroup(i);
+        }
     }
 
     @Override

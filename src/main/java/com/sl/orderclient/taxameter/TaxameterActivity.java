@@ -324,7 +324,7 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowTaxameterAlertDialog(final OnShowTaxameterAlertDialogEvent event) {
-        // Only one warning dialog at a time. The flag is cleared only by the OK button.
+        // Only one warning dialog at a time. The flag is cleared when the dialog closes.
         if (shownTaxameterAlertDialog) {
             return;
         }
@@ -336,6 +336,7 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
                     dialog.dismiss();
                     shownTaxameterAlertDialog = false;
                 })
+                .setOnDismissListener(dialog -> shownTaxameterAlertDialog = false)
                 .show();
 
         shownTaxameterAlertDialog = true;

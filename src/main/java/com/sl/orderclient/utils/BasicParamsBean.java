@@ -19,6 +19,7 @@ import com.sl.orderclient.models.exchanges.BaseRequest;
 import com.sl.orderclient.multireg.RegPhoneNumberActivity_;
 import com.sl.orderclient.multireg.RegPinCodeActivity;
 
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,7 +42,8 @@ public class BasicParamsBean {
     public void downloadPrivacyStatementUrl(TextView privacyStatementTV, Runnable errorAction) {
         try {
             BasicParamsResponse r = callBaseParams();
-            handlePrivacyStatementUrl(r.getPrivacyStatementUrl(), privacyStatementTV);
+            // A missing link fails here, inside the catch, and not later on the UI thread.
+            handlePrivacyStatementUrl(Objects.requireNonNull(r.getPrivacyStatementUrl()), privacyStatementTV);
         } catch (Throwable t) {
             Log.e(LOG_TAG, t.toString(), t);
             FirebaseCrashlytics.getInstance().recordException(t);

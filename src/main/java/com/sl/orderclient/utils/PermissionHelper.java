@@ -98,7 +98,8 @@ public class PermissionHelper
     }
 
     public boolean checkIgnoringBatteryOptimizations() {
-        return pm.isIgnoringBatteryOptimizations(ctx.getPackageName());
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ||
+                pm.isIgnoringBatteryOptimizations(ctx.getPackageName());
     }
 
     public void requestCameraPermission(Activity activity, int idRequest) {

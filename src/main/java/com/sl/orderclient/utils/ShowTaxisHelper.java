@@ -242,7 +242,7 @@ public class ShowTaxisHelper implements GoogleMap.OnMarkerClickListener, DialogI
         }
 
         boolean hit = departureLocation.getLatitude() != response.getResult().getMarkerLatitude()
-                && departureLocation.getLongitude() != response.getResult().getMarkerLongitude();
+                || departureLocation.getLongitude() != response.getResult().getMarkerLongitude();
         if(hit) {
             Log.d(TAG, "Reject response because not equal latlon");
             return;

@@ -9,6 +9,7 @@ import com.sl.orderclient.events.OnReceivedTextPushEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class TextPushHandler {
 
@@ -26,9 +27,9 @@ public class TextPushHandler {
     }
 
     /**
-     * Delivery happens on the posting thread, which can be a background thread.
+     * Delivered on the main thread, whichever thread posted it, as the dialog needs it.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivedTextPushEvent(OnReceivedTextPushEvent e) {
         showTextPush(e.getTitle(), e.getMessage());
     }

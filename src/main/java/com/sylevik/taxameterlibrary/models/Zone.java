@@ -20,7 +20,7 @@ public class Zone implements Serializable {
      * Boxed and may be null. Unboxing an unset value throws NullPointerException.
      */
     protected Integer priority;
-    protected List<LatLng> polygon;
+    protected transient List<LatLng> polygon;
     protected LatLng entryPoint;
 
     public Integer getId() {

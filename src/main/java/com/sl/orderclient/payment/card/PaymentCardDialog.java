@@ -139,10 +139,12 @@ public class PaymentCardDialog extends DialogFragment implements OnCountryPicker
 			privacyStatementText.setMovementMethod(LinkMovementMethod.getInstance());
 
 		}
-		// The picker may find no country for the code or locale. In that case the button keeps its
-		// layout text and selectedCountry is left unchanged. When a country is found, it
-		// overwrites any selectedCountry restored from saved state, because restoring happens in
-		// onCreate, before this runs.
+		// A country restored from saved state (in onCreate, before this runs) wins over the
+		// default. The picker may find no country for the code or locale. In that case the button
+		// keeps its layout text and selectedCountry is left unchanged.
+		if (selectedCountry != null) {
+			defaultCountry = countryPicker.getCountryByISO(selectedCountry);
+		}
 		if (defaultCountry != null) {
 			countryValueButton.setText(defaultCountry.getName());
 			countryValueButton.setIcon(getContext().getDrawable(defaultCountry.getFlag()));

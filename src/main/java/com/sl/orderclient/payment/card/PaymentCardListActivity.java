@@ -35,6 +35,7 @@ import com.sl.orderclient.utils.SessionChecker;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.androidannotations.annotations.AfterViews;
@@ -199,15 +200,20 @@ public class PaymentCardListActivity extends AppCompatActivity implements Paymen
 															 // another poll, and a response of 3 resets the value
 															 // to -1.
 															 if (expectedCardResponseSize > lastCardResponseSize) {
-																 // Poll again until the newly registered card shows up
-																 Executors.newSingleThreadScheduledExecutor()
-																		  .schedule(new Runnable() {
+																 // Poll again until the newly registered card shows up,
+																 // while the screen lives. The executor's thread ends
+																 // after its one run.
+																 ScheduledExecutorService poll = Executors.newSingleThreadScheduledExecutor();
+																 poll.schedule(new Runnable() {
 																				   @Override
 																				   public void run() {
-																					   loadPaymentCardList();
+																					   if (!isDestroyed()) {
+																						   loadPaymentCardList();
+																					   }
 																				   }
 																			   }, 1, TimeUnit.SECONDS
 																		  );
+																 poll.shutdown();
 															 } else {
 																 expectedCardResponseSize = -1;
 															 }
