@@ -181,6 +181,7 @@ public class ProgressOrderMapActivity extends AppCompatActivity
     private Location currentLocation;
     private LocationSource.OnLocationChangedListener onLocationChangedListener;
     private Handler animateTaxiMarkerHandler = new Handler();
+    private Handler keepCalmDismissHandler = new Handler();
     private Runnable animateTaxiMarkerRunnable;
 
 
@@ -1288,7 +1289,9 @@ public class ProgressOrderMapActivity extends AppCompatActivity
      * gives a delay of 3000 ms.
      */
     private void dismissKeepCalmDialogFragment(int timeoutSeconds) {
-        new Handler().postDelayed(new Runnable() {
+        // A later call replaces a dismissal still waiting, so the hold time restarts.
+        keepCalmDismissHandler.removeCallbacksAndMessages(null);
+        keepCalmDismissHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -481,10 +481,14 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
             final Preference telephonePreference = findPreference("telephone");
             telephonePreference.setSummary(telephone);
 
-            final String telephoneValue = telephone;
+            final String telephoneValue = driverDto.getDriverPhoneNumber();
             telephonePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference p) {
+                    // Without a number there is nothing to dial.
+                    if (telephoneValue == null || telephoneValue.isEmpty()) {
+                        return false;
+                    }
                     try {
                         // ACTION_DIAL only opens the dialer with the number filled in, so no call
                         // permission is needed. A missing dialer app throws, and that is logged
