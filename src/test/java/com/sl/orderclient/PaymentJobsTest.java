@@ -99,11 +99,7 @@ public class PaymentJobsTest {
         Activity cards = fromDrawer(logIn(anna), R.string.menu_payment_cards);
         ListView rows = cards.findViewById(android.R.id.list);
         View form = registrationForm(cards);
-        form.findViewById(R.id.country_value).performClick();
-        App.idle();
-        ListView countries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        countries.performItemClick(null, position(countries, "Hungary"), 0);
-        App.idle();
+        pickCountry(form, "Hungary");
         assertEquals("Hungary", ((TextView) form.findViewById(R.id.country_value)).getText().toString());
         fillAddress(form, "1061", "Budapest", "Andrássy út 12");
         assertFalse(form.findViewById(R.id.card_form_register).isEnabled());
@@ -128,11 +124,7 @@ public class PaymentJobsTest {
     public void theChosenCountryStaysWhenTheScreenIsRecreated() {
         Activity cards = fromDrawer(logIn(anna), R.string.menu_payment_cards);
         View form = registrationForm(cards);
-        form.findViewById(R.id.country_value).performClick();
-        App.idle();
-        ListView countries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        countries.performItemClick(null, position(countries, "Hungary"), 0);
-        App.idle();
+        pickCountry(form, "Hungary");
 
         Bundle saved = new Bundle();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(cards, saved);
@@ -529,6 +521,15 @@ public class PaymentJobsTest {
         cards.findViewById(R.id.btn_register_card).performClick();
         App.idle();
         return fragment(cards, PaymentCardDialog.TAG).getView();
+    }
+
+    /** Opens the form's country list and picks the country. */
+    private static void pickCountry(View form, String country) {
+        form.findViewById(R.id.country_value).performClick();
+        App.idle();
+        ListView countries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        countries.performItemClick(null, position(countries, country), 0);
+        App.idle();
     }
 
     /** Types the card password twice, approves the privacy statement and taps Register. */
