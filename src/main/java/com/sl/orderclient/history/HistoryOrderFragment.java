@@ -380,7 +380,7 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
                                                 taskHistory.setVehicleRating(response.getTask().getVehicleRating());
                                                 taskHistory.setTextRating(response.getTask().getTextRating());
 
-                                                if (getActivity() == null || getActivity().isFinishing()) {
+                                                if (!isAdded() || getActivity().isFinishing()) {
                                                     return;
                                                 }
 
@@ -421,7 +421,7 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
                                                 // Always hides the progress indicator shown before
                                                 // the request, on success and on every error path,
                                                 // unless the user has left the ride.
-                                                if (getActivity() != null) {
+                                                if (isAdded()) {
                                                     getActivity().setProgressBarIndeterminateVisibility(false);
                                                 }
                                             }
