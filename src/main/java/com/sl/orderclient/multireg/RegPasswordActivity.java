@@ -34,7 +34,7 @@ public class RegPasswordActivity
 
   @Override
   protected String getCurrentStep() {
-    return "user_data_send";
+    return AbstractRegActivity.STEP_USER_DATA_SEND;
   }
 
   protected void next() {

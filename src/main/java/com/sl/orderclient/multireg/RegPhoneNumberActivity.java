@@ -41,7 +41,7 @@ public class RegPhoneNumberActivity
 
   @Override
   protected String getCurrentStep() {
-    return "phone_number_send";
+    return AbstractRegActivity.STEP_PHONE_NUMBER_SEND;
   }
 
   protected void onNext() {

@@ -140,7 +140,7 @@ public class RegPinCodeActivity extends AbstractRegActivity {
                     dialog.dismiss();
                     // Resend posts its own step name instead of getCurrentStep(), and sends the
                     // registration id as the phone number.
-                    MultiStepRegisterRequest request = createRequest("phone_number_confirmation_resend");
+                    MultiStepRegisterRequest request = createRequest(AbstractRegActivity.STEP_PHONE_NUMBER_CONFIRMATION_RESEND);
                     request.setPhoneNumber(lastResponse.getRegistrationId());
                     postMultiStepRequest(request);
                 })
@@ -170,7 +170,7 @@ public class RegPinCodeActivity extends AbstractRegActivity {
     @Override
     protected String getCurrentStep() {
         // Step name this screen reports. Resend uses "phone_number_confirmation_resend" instead.
-        return "phone_number_confirmation";
+        return AbstractRegActivity.STEP_PHONE_NUMBER_CONFIRMATION;
     }
 
 }

@@ -78,6 +78,6 @@ public class RegTermsActivity extends AbstractRegActivity {
 
     @Override
     protected String getCurrentStep() {
-        return "user_data_send";
+        return AbstractRegActivity.STEP_USER_DATA_SEND;
     }
 }
