@@ -229,11 +229,11 @@ public final class PrivacyStatementActivity_ extends PrivacyStatementActivity
 
         public PrivacyStatementActivity_.IntentBuilder_ title(String title) {
             // The key must stay equal to the literal read in injectExtras_.
-            return ((PrivacyStatementActivity_.IntentBuilder_) super.extra("title", title));
+            return super.extra("title", title);
         }
 
         public PrivacyStatementActivity_.IntentBuilder_ url(String url) {
-            return ((PrivacyStatementActivity_.IntentBuilder_) super.extra("url", url));
+            return super.extra("url", url);
         }
 
     }
