@@ -134,13 +134,13 @@ public abstract class AbstractRegActivity extends AppCompatActivity {
         requestHelper.sendHTTPPost(url, data, false,
                 new RequestHelper.RequestCallback<MultiStepRegisterResponse>() {
                     @Override
-                    public void handledError(final String message) {
+                    public void handledError(final String errorReason) {
                         showProgressDialog(false);
                         final int messageId;
                         // The backend code is mapped first to an index and then to a string
                         // resource. A code that is not listed here, such as
                         // ERROR_REGISTRATION_INVALID, ends at -1 and shows error_etc.
-                        switch (message) {
+                        switch (errorReason) {
                             case AbstractRegActivity.ERROR_TAXI_EMAIL_EXISTS:
                                 messageId = 0;
                                 break;
