@@ -728,7 +728,7 @@ public class EditOrderActivity extends AppCompatActivity {
 
         // The date-change listener is attached only on API 26+. Below that, a new date is applied
         // to cal only when the time also changes.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             datePicker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
                 @Override
                 public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

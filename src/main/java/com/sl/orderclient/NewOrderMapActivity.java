@@ -710,7 +710,7 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
     @OptionsItem(R.id.action_precalculation_info)
     protected void onClickPrecalculationInfoMenuItem() {
         if (task.getTaxiTariffCalculation() != null) {
-            TaxiTariffPreCalculationDialogFragment_.builder().preCalculation(task.getTaxiTariffCalculation()).build().show(getSupportFragmentManager(), "TaxiTariffPreCalculationDialogFragment");
+            TaxiTariffPreCalculationDialogFragment_.builder().preCalculation(task.getTaxiTariffCalculation()).build().show(getSupportFragmentManager(), TaxiTariffPreCalculationDialogFragment.TAG);
         }
     }
 
@@ -1730,7 +1730,7 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
             channel.setSound(null, null);
             channel.enableVibration(false);
         } else {
-            Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/2131820544");
+            Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.notification_sound);
             channel.setSound(soundUri, new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
