@@ -526,8 +526,8 @@ public class EditOrderActivity extends AppCompatActivity {
             // A null passenger count is treated as 1. Each entry's first character is read as its
             // count, so only single-digit counts can be matched or stored. Example: an entry
             // starting with "3" maps to 3 passengers.
-            String ispassanger = String.valueOf(task.getPassangers() != null ? task.getPassangers() : 1);
-            if (ispassanger.equals(passangersArr[i].substring(0, 1))) {
+            String passangerCount = String.valueOf(task.getPassangers() != null ? task.getPassangers() : 1);
+            if (passangerCount.equals(passangersArr[i].substring(0, 1))) {
                 passangersSpinner.setSelection(i);
                 break;
             }
@@ -707,16 +707,16 @@ public class EditOrderActivity extends AppCompatActivity {
                 .create();
         dialog.show();
 
-        final Calendar cal1971 = Calendar.getInstance();
+        final Calendar minDateCal = Calendar.getInstance();
         // Earliest selectable moment is now plus the minimum lead time. It falls back to -1 minute
         // when that pref is absent. Example: 30 gives now + 30 min.
-        cal1971.add(Calendar.MINUTE, myPrefs.preOrderMinTimeMinutes().getOr(-1));
+        minDateCal.add(Calendar.MINUTE, myPrefs.preOrderMinTimeMinutes().getOr(-1));
 
         final DatePicker datePicker = ((DatePicker) view.findViewById(R.id.datePicker));
         datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), null);
         // The date floor is whichever is later: the lead-time minimum or one second before now. So
         // past days can never be picked.
-        datePicker.setMinDate(Math.max(cal1971.getTimeInMillis(), System.currentTimeMillis() - 1000L));
+        datePicker.setMinDate(Math.max(minDateCal.getTimeInMillis(), System.currentTimeMillis() - 1000L));
 
         final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);

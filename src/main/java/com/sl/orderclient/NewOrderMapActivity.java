@@ -636,7 +636,7 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
         super.onResume();
         activityForeground = true;
         // onCreate already ran the Play services and FCM token checks. The first onResume after it
-        // skips them, and later resumes repeat them with clearFCMToken false.
+        // skips them, and later resumes repeat them with forceSend false.
         if(onCreateRunned) { // to prevent to run it twice on start
             onCreateRunned = false;
         } else {
@@ -1698,7 +1698,7 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
         return true;
     }
 
-    private void checkFCMToken(String savedToken, boolean clearFCMToken) {
+    private void checkFCMToken(String savedToken, boolean forceSend) {
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(task -> {
                     try {
@@ -1709,7 +1709,7 @@ public class NewOrderMapActivity extends AppCompatActivity implements TouchableW
                         // A token is not sent while another send is already in progress. Otherwise
                         // it is sent when forced or when it differs from the one last submitted.
                         // Errors are only recorded.
-                        if (!MyFirebaseMessagingService.isSendingProcess() && (clearFCMToken || !result.getToken().equals(savedToken))) {
+                        if (!MyFirebaseMessagingService.isSendingProcess() && (forceSend || !result.getToken().equals(savedToken))) {
                             MyFirebaseMessagingService.sendRegistrationToServer(result.getToken(), getBaseContext());
                         }
                     } catch (Throwable e) {

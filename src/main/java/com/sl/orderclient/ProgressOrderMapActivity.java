@@ -1557,8 +1557,8 @@ public class ProgressOrderMapActivity extends AppCompatActivity
         }
     }
 
-    protected void onScanResult(int requestCode, Intent data, String errorTitle) {
-        paymentQrRequestBean.onScanResult(requestCode, data, errorTitle);
+    protected void onScanResult(int resultCode, Intent data, String result) {
+        paymentQrRequestBean.onScanResult(resultCode, data, result);
     }
 
     protected void preOrderListMenu() {

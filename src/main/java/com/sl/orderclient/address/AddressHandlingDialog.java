@@ -239,11 +239,11 @@ public class AddressHandlingDialog extends DialogFragment implements AddressItem
 
 
     @Override
-    public void onUpdateAddress(final AddressType item, final FavouriteAddress address) {
+    public void onUpdateAddress(final AddressType addressType, final FavouriteAddress address) {
         // Only acts when the hosting context implements UpdateDepartureAddress. Otherwise the
         // click does nothing and the dialog stays open.
         if (getContext() instanceof UpdateDepartureAddress) {
-            ((UpdateDepartureAddress) getContext()).updateAddress(item, address.getGeoLocation());
+            ((UpdateDepartureAddress) getContext()).updateAddress(addressType, address.getGeoLocation());
             dismiss();
             Toast.makeText(getContext(), R.string.address_handling_dialog_address_successfully_updated, Toast.LENGTH_SHORT).show();
         }
@@ -309,6 +309,6 @@ public class AddressHandlingDialog extends DialogFragment implements AddressItem
      * departure or a destination.
      */
     public interface UpdateDepartureAddress {
-        void updateAddress(final AddressType addressType, final GeoLocation departureAddress);
+        void updateAddress(final AddressType addressType, final GeoLocation address);
     }
 }

@@ -123,7 +123,7 @@ public class AddressItemAdapter extends RecyclerView.Adapter<AddressItemAdapter.
 
 
     public interface AddressItemListener {
-        void onUpdateAddress(final AddressType item, final FavouriteAddress address);
+        void onUpdateAddress(final AddressType addressType, final FavouriteAddress address);
 
         void onDeleteAddress(final FavouriteAddress address);
     }
