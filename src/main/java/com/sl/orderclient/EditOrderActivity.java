@@ -685,7 +685,7 @@ public class EditOrderActivity extends AppCompatActivity {
         }
 
         View view = getLayoutInflater().inflate(R.layout.activity_datetimepicker, null);
-        TextView hintText = (TextView) view.findViewById(R.id.hint);
+        TextView hintText = view.findViewById(R.id.hint);
         // The hint is shown only when a max limit exists. A min-only setup builds a hint text that
         // stays hidden.
         hintText.setVisibility(preOrderMaxTime > 0 ? View.VISIBLE : View.GONE);
@@ -712,13 +712,13 @@ public class EditOrderActivity extends AppCompatActivity {
         // when that pref is absent. Example: 30 gives now + 30 min.
         minDateCal.add(Calendar.MINUTE, myPrefs.preOrderMinTimeMinutes().getOr(-1));
 
-        final DatePicker datePicker = ((DatePicker) view.findViewById(R.id.datePicker));
+        final DatePicker datePicker = view.findViewById(R.id.datePicker);
         datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), null);
         // The date floor is whichever is later: the lead-time minimum or one second before now. So
         // past days can never be picked.
         datePicker.setMinDate(Math.max(minDateCal.getTimeInMillis(), System.currentTimeMillis() - 1000L));
 
-        final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timePicker);
+        final TimePicker timePicker = view.findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
         if(preOrderMaxTime != 0) {
             // preOrderMaxTime is in minutes and is widened to long before multiplying. Example:
@@ -870,7 +870,7 @@ public class EditOrderActivity extends AppCompatActivity {
             task.setName(name);
         }
 
-        TableLayout wishTable = (TableLayout) findViewById(R.id.wishtable);
+        TableLayout wishTable = findViewById(R.id.wishtable);
         List<Wish> wishes = new ArrayList<>();
         findTaggedValues(wishTable, wishes);
         task.setWishes(wishes);

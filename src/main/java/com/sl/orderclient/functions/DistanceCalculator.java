@@ -9,8 +9,7 @@ public class DistanceCalculator {
         AB[1] = B[1] - A[1];
         BC[0] = C[0] - B[0];
         BC[1] = C[1] - B[1];
-        double dot = AB[0] * BC[0] + AB[1] * BC[1];
-        return dot;
+        return AB[0] * BC[0] + AB[1] * BC[1];
     }
 
     public static double cross(double[] A, double[] B, double[] C) {
@@ -20,8 +19,7 @@ public class DistanceCalculator {
         AB[1] = B[1] - A[1];
         AC[0] = C[0] - A[0];
         AC[1] = C[1] - A[1];
-        double cross = AB[0] * AC[1] - AB[1] * AC[0];
-        return cross;
+        return AB[0] * AC[1] - AB[1] * AC[0];
     }
 
     public static double distance(double[] A, double[] B) {
@@ -47,8 +45,7 @@ public class DistanceCalculator {
     public static double[] osztopont(double[] A, double[] B, double[] C) {
         double[] E = new double[2];
         double dAB = distance(A, B);
-        double dAB2 = distance(A, B);
-        double part = -dot(B, A, C) / dAB2;
+        double part = -dot(B, A, C) / dAB;
         double rest = dAB - part;
         double r = rest / (part + rest);
         E[0] = A[0] * r + B[0] * (1 - r);

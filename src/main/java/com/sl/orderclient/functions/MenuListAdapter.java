@@ -51,10 +51,10 @@ public class MenuListAdapter extends BaseAdapter {
                 false);
 
         // Locate the TextViews in drawer_list_item.xml
-        txtTitle = (TextView) itemView.findViewById(R.id.title);
+        txtTitle = itemView.findViewById(R.id.title);
 
         // Locate the ImageView in drawer_list_item.xml
-        imgIcon = (ImageView) itemView.findViewById(R.id.icon);
+        imgIcon = itemView.findViewById(R.id.icon);
 
         // Set the results into TextViews
         txtTitle.setText(context.getString(mTitle[position]));
