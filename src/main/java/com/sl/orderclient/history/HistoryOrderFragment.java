@@ -198,8 +198,8 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
 
     private void buildOrderDetailsPreferenceCategory() {
         PreferenceCategory orderCategory = (PreferenceCategory) findPreference("orderCategory");
-        final Preference destinationPref = findPreference("address");
-        destinationPref.setSummary(addressHelper.formattedDepartureAddressFromAddress(taskHistory.getAddress()));
+        final Preference addressPref = findPreference("address");
+        addressPref.setSummary(addressHelper.formattedDepartureAddressFromAddress(taskHistory.getAddress()));
 
         Preference destinationAddressPref = findPreference("destination_address");
         // The destination uses the same formatter as the departure address.
