@@ -109,8 +109,8 @@ public final class HistoryOrderFragment_
         Bundle args = getArguments();
         // Without arguments, or without the key, taskHistory keeps whatever value it already had.
         if (args!= null) {
-            if (args.containsKey("taskHistory")) {
-                taskHistory = ((TaskHistoryDto) args.getSerializable("taskHistory"));
+            if (args.containsKey(TASK_HISTORY_ARG)) {
+                taskHistory = ((TaskHistoryDto) args.getSerializable(TASK_HISTORY_ARG));
             }
         }
     }
@@ -149,7 +149,7 @@ public final class HistoryOrderFragment_
         }
 
         public FragmentBuilder_ taskHistory(TaskHistoryDto taskHistory) {
-            args.putSerializable("taskHistory", taskHistory);
+            args.putSerializable(TASK_HISTORY_ARG, taskHistory);
             return this;
         }
 
