@@ -53,8 +53,7 @@ public class PreOrderListAdapter extends BaseExpandableListAdapter {
         // Both groups are created even when empty, so lookups by title never miss.
         expandableTaskMap = new HashMap<>();
         for (String expandableTitle : expandableListTitle) {
-            List<TaskDto> dto = new ArrayList<>();
-            expandableTaskMap.put(expandableTitle, dto);
+            expandableTaskMap.put(expandableTitle, new ArrayList<TaskDto>());
         }
 
         for (TaskDto taskDto : dtoList) {
