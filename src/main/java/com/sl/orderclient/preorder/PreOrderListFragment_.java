@@ -94,14 +94,14 @@ public final class PreOrderListFragment_ extends PreOrderListFragment
 
     @Override
     @SuppressWarnings(value = { "unchecked" })
-    public<T> T getBean(Class<T> theBean) {
+    public<T> T getBean(Class<T> beanClass) {
         // Returns null for a class that was never put.
-        return ((T)(beans_.get(theBean)));
+        return ((T)(beans_.get(beanClass)));
     }
 
     @Override
-    public<T> void putBean(Class<T> theClass, T bean) {
-        beans_.put(theClass, bean);
+    public<T> void putBean(Class<T> beanClass, T bean) {
+        beans_.put(beanClass, bean);
     }
 
     @Override
