@@ -197,7 +197,7 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
     }
 
     private void buildOrderDetailsPreferenceCategory() {
-        PreferenceCategory orderCategory = (PreferenceCategory) findPreference("orderCategory");
+        PreferenceCategory orderCategory = findPreference("orderCategory");
         final Preference addressPref = findPreference("address");
         addressPref.setSummary(addressHelper.formattedDepartureAddressFromAddress(taskHistory.getAddress()));
 
@@ -271,7 +271,7 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
     }
 
     private void buildRatingPreferenceCategory() {
-        final PreferenceCategory ratings = (PreferenceCategory) findPreference("ratings");
+        final PreferenceCategory ratings = findPreference("ratings");
         final Preference driverRatingPref = findPreference("driverrating");
         final Preference vehicleRatingPref = findPreference("vehiclerating");
         final Preference textRatingPref = findPreference("textrating");
@@ -314,9 +314,9 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
                     rankDialog.setTitle(R.string.rate_service);
                     rankDialog.setCancelable(true);
 
-                    final RatingBar rateDriver = (RatingBar) rankDialog.findViewById(R.id.rb_driver);
-                    final RatingBar rateVehicle = (RatingBar) rankDialog.findViewById(R.id.rb_vehicle);
-                    final EditText rateText = (EditText) rankDialog.findViewById(R.id.text_rating);
+                    final RatingBar rateDriver = rankDialog.findViewById(R.id.rb_driver);
+                    final RatingBar rateVehicle = rankDialog.findViewById(R.id.rb_vehicle);
+                    final EditText rateText = rankDialog.findViewById(R.id.text_rating);
                     // Null ratings become 0, so the bars start empty. This also writes the 0 back
                     // into taskHistory.
                     taskHistory.setDriverRating(taskHistory.getDriverRating() != null ? taskHistory.getDriverRating() : 0);
@@ -324,7 +324,7 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
                     rateDriver.setRating(taskHistory.getDriverRating());
                     rateVehicle.setRating(taskHistory.getVehicleRating());
                     rateText.setText(taskHistory.getTextRating());
-                    Button btn = (Button) rankDialog.findViewById(R.id.btn_rate_submit);
+                    Button btn = rankDialog.findViewById(R.id.btn_rate_submit);
 
                     btn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -430,7 +430,7 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
                         }
                     });
 
-                    Button btnLater = (Button) rankDialog.findViewById(R.id.btn_rate_later);
+                    Button btnLater = rankDialog.findViewById(R.id.btn_rate_later);
 
                     btnLater.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -531,13 +531,13 @@ public class HistoryOrderFragment extends PreferenceFragmentCompat {
         // When the wishes include PASSANGERS, the count is shown as a wish row, and the legacy row
         // would repeat it.
         if (wishHelper.findWishDto(taskHistory.getWishes(), "PASSANGERS") != null) {
-            final PreferenceCategory orderCategory = (PreferenceCategory) findPreference("orderCategory");
+            final PreferenceCategory orderCategory = findPreference("orderCategory");
             Preference legacyPassangers = findPreference("legacyPassangers");
             if (legacyPassangers != null) {
                 orderCategory.removePreference(legacyPassangers);
             }
         }
-        final PreferenceCategory wishCategory = (PreferenceCategory) findPreference("wishCategory");
+        final PreferenceCategory wishCategory = findPreference("wishCategory");
         // Clears whatever the category already holds, so a rebuild after rating doesn't add
         // duplicate rows.
         wishCategory.removeAll();
