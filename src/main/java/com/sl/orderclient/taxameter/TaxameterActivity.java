@@ -520,7 +520,7 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
                 // The route is thinned with a tolerance of 10 before it is written to KML. Both
                 // files sit under the external cache dir with fixed names, so each send overwrites
                 // the previous ones.
-                kmlHelper.writeKMLFile(routeFile, (ArrayList<LatLng>) PolyUtil.simplify(routeLinePoints, 10));
+                kmlHelper.writeKMLFile(routeFile, PolyUtil.simplify(routeLinePoints, 10));
 
                 files.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", routeFile));
             }
