@@ -712,12 +712,8 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
         // bekapcsoljuk az adatfeltöltés jelzését
         showProgressBar(true);
 
-        final TaxameterResult taxameterResult;
-        final TaxameterParams taxameterParams;
-        taxameterResult = BackgroundService.Service().getTaxameterResult();
-        taxameterParams = BackgroundService.Service().getTaxameterParams();
-
-        final List<Location> routeByLocation;
+        final TaxameterResult taxameterResult = BackgroundService.Service().getTaxameterResult();
+        final TaxameterParams taxameterParams = BackgroundService.Service().getTaxameterParams();
 
         final TaskPriceCalculation taskPriceCalculation = new TaskPriceCalculation()
                 .setType(TaskPriceCalculation.ClientType.ORDERCLIENT)
@@ -734,7 +730,7 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
                 .setPriceWaitTime((double) taxameterParams.getWaitingFeeUnitPrice())
                 .setPriceTime(0.0);
 
-        routeByLocation = BackgroundService.Service().getRouteByLocation();
+        final List<Location> routeByLocation = BackgroundService.Service().getRouteByLocation();
         // Start and stop coordinates are sent only when the route has at least two points;
         // otherwise they are left unset.
         if (routeByLocation != null && routeByLocation.size() > 1) {
