@@ -277,11 +277,11 @@ public final class TaxameterActivity_
 	}
 
 	@Override
-	public void showProgressBar(final boolean indeterminate) {
+	public void showProgressBar(final boolean show) {
 		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
-				TaxameterActivity_.super.showProgressBar(indeterminate);
+				TaxameterActivity_.super.showProgressBar(show);
 			}
 		}, 0);
 
