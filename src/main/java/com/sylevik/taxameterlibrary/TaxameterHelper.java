@@ -313,11 +313,11 @@ public class TaxameterHelper implements LocationListener {
         // Stays null when no zone was crossed, which suppresses that line.
         String crossedZonesString = null;
         if (crossedZones.size() > 0) {
-            String crossedZones = "";
+            String crossedZoneNames = "";
             for (Zone zone : this.crossedZones) {
-                crossedZones += ", " + zone.getName();
+                crossedZoneNames += ", " + zone.getName();
             }
-            crossedZonesString = "Crossed zones: " + crossedZones.substring(2);
+            crossedZonesString = "Crossed zones: " + crossedZoneNames.substring(2);
         }
 
         Log.d(LOG_TAG, accuracyString);
