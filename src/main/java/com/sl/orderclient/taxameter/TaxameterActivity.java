@@ -40,6 +40,7 @@ import com.sl.orderclient.BeanLocator;
 import com.sl.orderclient.BuildConfig;
 import com.sl.orderclient.ProgressOrderMapActivity_;
 import com.sl.orderclient.R;
+import com.sl.orderclient.TaxameterDialogFragment;
 import com.sl.orderclient.TaxameterDialogFragment_;
 import com.sl.orderclient.functions.RequestHelper;
 import com.sl.orderclient.models.TaskPaymentData;
@@ -645,7 +646,7 @@ public class TaxameterActivity extends AppCompatActivity implements PaymentProce
             TaxameterDialogFragment_
                     .builder()
                     .build()
-                    .show(getSupportFragmentManager(), "TaxameterDialogFragment");
+                    .show(getSupportFragmentManager(), TaxameterDialogFragment.TAG);
         }
     }
 
