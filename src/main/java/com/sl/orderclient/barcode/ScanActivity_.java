@@ -137,7 +137,7 @@ public final class ScanActivity_ extends ScanActivity implements BeanHolder, Has
         }
 
         public ScanActivity_.IntentBuilder_ qrData(String qrData) {
-            return super.extra("qrData", qrData);
+            return super.extra(QR_DATA_EXTRA, qrData);
         }
 
     }

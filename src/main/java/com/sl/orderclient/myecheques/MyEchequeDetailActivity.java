@@ -115,7 +115,7 @@ public class MyEchequeDetailActivity extends AppCompatActivity {
                 .builder()
                 .echeque(echeque)
                 .build()
-                .show(getSupportFragmentManager(), "QRCodeDialogFragment");
+                .show(getSupportFragmentManager(), QRCodeDialogFragment.TAG);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.google.gson.GsonBuilder;
 import com.sylevik.taxameterlibrary.models.TaskState;
 import com.norbelor.payment.v1.entity.PaymentStatus;
 import com.sl.orderclient.BeanLocator;
+import com.sl.orderclient.EditOrderActivity;
 import com.sl.orderclient.EditOrderActivity_;
 import com.sl.orderclient.ProgressOrderMapActivity_;
 import com.sl.orderclient.R;
@@ -144,7 +145,7 @@ public class PaymentPageActivity extends AppCompatActivity implements View.OnCli
         Intent intent = EditOrderActivity_.intent(PaymentPageActivity.this)
                 .task(task)
                 .get();
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, EditOrderActivity.EDIT_TASK_REQUEST);
         // Finishing here keeps the payment page out of the back stack.
         finish();
     }

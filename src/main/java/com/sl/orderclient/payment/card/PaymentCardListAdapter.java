@@ -63,7 +63,7 @@ public class PaymentCardListAdapter extends BaseAdapter {
         PaymentCard item = items.get(position);
         // A PENDING_CARD entry shows placeholder text. Every other card needs a non-null
         // expiration date.
-        if(!"PENDING_CARD".equals(item.getCardId())) {
+        if(!PaymentCardListActivity.PENDING_CARD_ID.equals(item.getCardId())) {
             Calendar instance = Calendar.getInstance();
             instance.setTime(item.getExpirationDate());
             // Calendar months start at 0, so March is 2 + 1 and shows as "03".
