@@ -214,13 +214,13 @@ public class FareSummaryDialog extends DialogFragment implements CompoundButton.
             // The resource name is built from the provider name, so PAYPAL looks up
             // "fare_summary_paypal_regulation". If that string is absent, getIdentifier returns 0
             // and getString throws Resources.NotFoundException.
-            int identifierId = getResources().getIdentifier("fare_summary_"
+            int regulationLinkId = getResources().getIdentifier("fare_summary_"
                             + selectedPaymentProvider.name().toLowerCase() + "_regulation",
                     "string", getActivity().getPackageName());
-            String regulationTextId = getString(identifierId);
+            String regulationLink = getString(regulationLinkId);
             String privacyStatementLink = prefs.privacyStatementLink().get() + "#otpmobildtd";
             privacyStatementText.setText(Html.fromHtml(getResources().getString(R.string.fare_summary_privacy_statement,
-                    privacyStatementLink, regulationTextId)));
+                    privacyStatementLink, regulationLink)));
             privacyStatementText.setMovementMethod(LinkMovementMethod.getInstance());
             privacyStatementSwitch.setMovementMethod(LinkMovementMethod.getInstance());
             privacyStatementSwitch.setOnCheckedChangeListener(this);
@@ -274,7 +274,7 @@ public class FareSummaryDialog extends DialogFragment implements CompoundButton.
 
             providerOption.setOnCheckedChangeListener(new RadioGroupPlus.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroupPlus radioGroupPlus, @IdRes int i) {
+                public void onCheckedChanged(RadioGroupPlus radioGroupPlus, @IdRes int checkedId) {
                     updatePrivacyStatementSwitchState();
                 }
             });

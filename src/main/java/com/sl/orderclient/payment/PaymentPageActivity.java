@@ -85,7 +85,7 @@ public class PaymentPageActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void handledError(String s) {
+                public void handledError(String errorReason) {
                     navigateToEditOrderActivity();
                 }
             };
@@ -254,7 +254,7 @@ public class PaymentPageActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void handledError(String s) {
+                    public void handledError(String errorReason) {
                         // A request error stops polling and returns to the edit screen.
                         navigateToEditOrderActivity();
                     }

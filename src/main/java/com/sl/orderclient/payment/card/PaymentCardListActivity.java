@@ -184,8 +184,8 @@ public class PaymentCardListActivity extends AppCompatActivity implements Paymen
 														 }
 
 														 @Override
-														 public void handledError(String s) {
-															 showToast(s, Toast.LENGTH_LONG);
+														 public void handledError(String message) {
+															 showToast(message, Toast.LENGTH_LONG);
 														 }
 
 														 @Override
@@ -266,8 +266,8 @@ public class PaymentCardListActivity extends AppCompatActivity implements Paymen
 	}
 
 	@UiThread
-	protected void showProgressBar(boolean bool) {
-		progressBar.setVisibility(bool ? View.VISIBLE : View.GONE);
+	protected void showProgressBar(boolean show) {
+		progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	@Click(R.id.btn_register_card)

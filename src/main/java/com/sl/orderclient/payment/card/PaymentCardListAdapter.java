@@ -43,22 +43,22 @@ public class PaymentCardListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View _view, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (_view == null) {
+        if (convertView == null) {
             LayoutInflater inflater =
                     (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // Inflated without a parent, so the layout params on the root of view_card are not
             // applied.
-            _view = inflater.inflate(R.layout.view_card, null);
+            convertView = inflater.inflate(R.layout.view_card, null);
 
-            holder = new ViewHolder(_view);
+            holder = new ViewHolder(convertView);
 
-            _view.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) _view.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         PaymentCard item = items.get(position);
         // A PENDING_CARD entry shows placeholder text. Every other card needs a non-null
@@ -77,7 +77,7 @@ public class PaymentCardListAdapter extends BaseAdapter {
         }
         holder.cardNumberLabel.setText(item.getConcealedCardNumber());
 
-        return _view;
+        return convertView;
     }
 
     public List<PaymentCard> getItems() {
