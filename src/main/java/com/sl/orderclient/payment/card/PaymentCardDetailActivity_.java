@@ -56,16 +56,16 @@ public final class PaymentCardDetailActivity_ extends PaymentCardDetailActivity 
     }
 
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Services are created before the layout is set, so onAfterViews and the click handlers
         // can rely on them.
-        sessionChecker = SessionChecker_.getInstance_(this, (Object) null);
-        maintenanceChecker = MaintenanceChecker_.getInstance_(this, (Object) null);
-        paymentRequestService = PaymentRequestService_.getInstance_(this, (Object) null);
+        sessionChecker = SessionChecker_.getInstance_(this, null);
+        maintenanceChecker = MaintenanceChecker_.getInstance_(this, null);
+        paymentRequestService = PaymentRequestService_.getInstance_(this, null);
         injectExtras_();
     }
 
