@@ -377,12 +377,12 @@ public class AddressHelper {
             return true;
         } else if (split.length > 1) {
             try {
-                Integer i1 = Integer.parseInt(split[0]);
-                Integer i2 = Integer.parseInt(split[1]);
-                if (i2 > i1) {
-                    return ((i2 - i1) > 2);
+                Integer rangeStart = Integer.parseInt(split[0]);
+                Integer rangeEnd = Integer.parseInt(split[1]);
+                if (rangeEnd > rangeStart) {
+                    return ((rangeEnd - rangeStart) > 2);
                 }
-                return ((i1 - i2) > 2);
+                return ((rangeStart - rangeEnd) > 2);
             } catch (NumberFormatException e) {
                 Log.w(LOG_TAG, e.toString());
                 return false;

@@ -30,11 +30,11 @@ public class PaymentQrRequestBean {
     private ProgressBar progressBar;
 
     /**
-     * Only a requestCode equal to Activity.RESULT_OK starts the upload; every other value falls
+     * Only a resultCode equal to Activity.RESULT_OK starts the upload; every other value falls
      * through and nothing is sent. The scanned text arrives in resultData.
      */
-    public void onScanResult(final int requestCode, final Intent data, String resultData) {
-        switch (requestCode) {
+    public void onScanResult(final int resultCode, final Intent data, String resultData) {
+        switch (resultCode) {
             case Activity.RESULT_OK:
                 // The bar is shown before the request and hidden only in finallyRequest, so every
                 // path must end in that callback for the bar to go away.

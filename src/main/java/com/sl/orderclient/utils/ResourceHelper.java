@@ -8,9 +8,9 @@ public class ResourceHelper {
      * Reads the static int field with the given name from an R class, e.g. getResId("app_name",
      * R.string.class). Any failure, including a missing field, returns -1.
      */
-    public static int getResId(String packageName, Class<?> r) {
+    public static int getResId(String resName, Class<?> r) {
         try {
-            Field idField = r.getDeclaredField(packageName);
+            Field idField = r.getDeclaredField(resName);
             // The field is static, so the object passed to getInt is ignored.
             return idField.getInt(idField);
         } catch (Exception e) {
