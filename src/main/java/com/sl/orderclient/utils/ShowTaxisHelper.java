@@ -241,9 +241,9 @@ public class ShowTaxisHelper implements GoogleMap.OnMarkerClickListener, DialogI
             return;
         }
 
-        boolean hit = departureLocation.getLatitude() != response.getResult().getMarkerLatitude()
+        boolean otherLocation = departureLocation.getLatitude() != response.getResult().getMarkerLatitude()
                 || departureLocation.getLongitude() != response.getResult().getMarkerLongitude();
-        if(hit) {
+        if(otherLocation) {
             Log.d(TAG, "Reject response because not equal latlon");
             return;
         }
@@ -343,7 +343,7 @@ public class ShowTaxisHelper implements GoogleMap.OnMarkerClickListener, DialogI
         // 14 dp text. The width is the larger of the icon width and the text width plus 4 dp.
         // Example: density 2 and a 48×48 icon give 28 px text and a bitmap 76 px high. The ratio
         // returned is 24/76 ≈ 0.32.
-        Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         float scale = resources.getDisplayMetrics().density;
         Bitmap.Config bitmapConfig = image.getConfig();
 
@@ -353,23 +353,23 @@ public class ShowTaxisHelper implements GoogleMap.OnMarkerClickListener, DialogI
         }
 
         // text color - #212121
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setColor(Color.rgb(33, 33, 33));
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setColor(Color.rgb(33, 33, 33));
         // text size in pixels
         int textSize = (int) (14 * scale);
-        mTextPaint.setTextSize(textSize);
-        int x = image.getWidth();
-        int y = (int) (image.getHeight() + mTextPaint.getTextSize());
+        textPaint.setTextSize(textSize);
+        int imageWidth = image.getWidth();
+        int height = (int) (image.getHeight() + textPaint.getTextSize());
 
-        int width = (int) (mTextPaint.measureText(text) + 4 * scale);
+        int width = (int) (textPaint.measureText(text) + 4 * scale);
 
-        if (width <= x) {
-            width = x;
+        if (width <= imageWidth) {
+            width = imageWidth;
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(width, y, bitmapConfig);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, bitmapConfig);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(image, (bitmap.getWidth() - image.getWidth()) >> 1, 0, mTextPaint);
+        canvas.drawBitmap(image, (bitmap.getWidth() - image.getWidth()) >> 1, 0, textPaint);
 
         Paint p = new Paint();
         p.setStyle(Paint.Style.FILL);
@@ -381,7 +381,7 @@ public class ShowTaxisHelper implements GoogleMap.OnMarkerClickListener, DialogI
         p.setARGB(255, 0, 0, 0);
         canvas.drawRect(r, p);
         // The text baseline is 2 dp above the bottom edge.
-        canvas.drawText(text, bitmap.getWidth() / 2, bitmap.getHeight() - scale * 2, mTextPaint);
+        canvas.drawText(text, bitmap.getWidth() / 2, bitmap.getHeight() - scale * 2, textPaint);
 
         return new Object[] {bitmap, (float) image.getHeight() / 2 / bitmap.getHeight()};
     }
