@@ -48,10 +48,10 @@ public class UserPreferenceRepository {
                 if (!taxiUserPreferenceResponse.getResultMap().isEmpty()) {
                     // The value stored under the key is itself a JSON string, parsed below into
                     // resultClass.
-                    String jsonObject = (String) taxiUserPreferenceResponse.getResultMap().get(key);
+                    String json = (String) taxiUserPreferenceResponse.getResultMap().get(key);
                     try {
                         ObjectMapper objectMapper = JsonUtil.buildObjectMapper();
-                        T value = objectMapper.readValue(jsonObject, resultClass);
+                        T value = objectMapper.readValue(json, resultClass);
                         resultListener.onResult(value);
                     } catch (Throwable throwable) {
                         Log.e(TAG, throwable.getMessage(), throwable);
@@ -81,7 +81,7 @@ public class UserPreferenceRepository {
         UserPreferenceClient userPreferenceClient = restClient.getRetrofit().create(UserPreferenceClient.class);
         userPreferenceClient.createOrUpdateUserPreference(userPreferenceRequest).enqueue(new BaseCallback<BaseTaxiOrderClientResponse>(context) {
             @Override
-            public void onSuccess(BaseTaxiOrderClientResponse taxiUserPreferenceResponse) {
+            public void onSuccess(BaseTaxiOrderClientResponse response) {
                 listener.onSuccess(null);
             }
 

@@ -73,14 +73,14 @@ public class RestClient {
         Uri base = Uri.parse( com.sl.orderclient.BuildConfig.SERVER_URL );
         // Only the scheme and host of the parsed URI are used. A port or path in it would be
         // dropped.
-        HttpUrl.Builder builder = new HttpUrl.Builder()
+        HttpUrl.Builder baseUrlBuilder = new HttpUrl.Builder()
                 .scheme(base.getScheme())
                 .host(base.getHost())
                 .addPathSegments("rest/taxi/");
 
 
         this.builder = new Retrofit.Builder()
-                .baseUrl(builder.build())
+                .baseUrl(baseUrlBuilder.build())
                 .addConverterFactory(JacksonConverterFactory.create(JsonUtil.buildObjectMapper()))
                 // Callbacks on the main thread, as Retrofit does on an Android VM.
                 .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
