@@ -33,12 +33,12 @@ public abstract class BaseCallback<T extends BaseTaxiOrderClientResponse> implem
         if (response.code() < 200 || response.code() >= 300) {
             onError(new ErrorResponse("etc"));
         } else {
-            BaseTaxiOrderClientResponse responseBody = response.body();
+            T responseBody = response.body();
             // A 2xx reply with no body is passed to onSuccess as null, so implementations must
             // accept null.
             if (responseBody != null) {
                 if (responseBody.isSuccess()) {
-                    onSuccess((T) responseBody);
+                    onSuccess(responseBody);
                 } else {
                     // errorCode takes priority over error_reason, and "etc" is the fallback when
                     // both are empty.

@@ -95,7 +95,7 @@ public class BasicParamsBean {
         if (!isAliveUI()) {
             return;
         }
-        Spanned html = Html.fromHtml(context.getResources().getString(R.string.privacy_statement_link, url.toString()));
+        Spanned html = Html.fromHtml(context.getResources().getString(R.string.privacy_statement_link, url));
         privacyStatementTV.setText(html);
         privacyStatementTV.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -115,7 +115,7 @@ public class SessionChecker {
                 myPrefs.loginEmail().put(email);
             }
             if (!"".equals(password)) {
-                myPrefs.loginPassword().put((password));
+                myPrefs.loginPassword().put(password);
             }
             myPrefs.firstRun().put(firstRun);
             myPrefs.taxameterUserEnabled().put(taximeterUserEnabled);
